@@ -1,0 +1,11 @@
+package com.dorlenex.hygrowingxsdk.interfoot;
+
+/**
+ * Unlike the other listeners, neither callback here carries a status code.
+ */
+public interface HyGrowingXShareToWeChatListener {
+    public void onShareToWeChatSuccess();
+
+    public void onShareToWeChatError(String errMsg);
+
+}
