@@ -63,7 +63,7 @@ public class HyGrowingXActivityWebView extends HyGrowingXOpenPluginBaseActivity 
     // static fields of the layout class.
     proxy.setContentView(webViewLayout, mWebViewLayouttParams);
     searchId = proxy.getIntent().getStringExtra("SearchId");
-    Logger.log("tan","onCreate: "+searchId);
+    Logger.debug("tan","onCreate: "+searchId);
     goBack = HyGrowingXWebViewLayout.titleBar.goBack;
     goBack.setOnClickListener(new View.OnClickListener() {
       @SuppressLint("NewApi")

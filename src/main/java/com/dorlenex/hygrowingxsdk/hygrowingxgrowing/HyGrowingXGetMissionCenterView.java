@@ -54,7 +54,7 @@ public class HyGrowingXGetMissionCenterView {
                         if (!response.isNull("data")) {
                             JSONObject data = response.getJSONObject("data");
                             String missionCenterPageUrl = data.getString("url");  //任务中心页面的H5链接地址
-                            Logger.log("GetMissionCenterPageUrl", missionCenterPageUrl);
+                            Logger.debug("GetMissionCenterPageUrl", missionCenterPageUrl);
 
                             if (listener != null) {
                                 // The View is only built when a listener exists, because nobody

@@ -16,7 +16,7 @@ import com.dorlenex.hygrowingxsdk.sdk.HyGrowingXSdk;
 import com.dorlenex.hygrowingxsdk.utils.DeviceInfoUtils;
 import com.dorlenex.hygrowingxsdk.utils.HyGrowingXErrorHandler;
 import com.dorlenex.hygrowingxsdk.utils.AppInstallUtils;
-import com.dorlenex.hygrowingxsdk.utils.HyGrowingXImageLoader;
+import com.dorlenex.hygrowingxsdk.utils.ImageLoader;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -146,7 +146,7 @@ public class HyGrowingXShareImageToWeChat {
             }
             // The bitmap is written to a file before the install check, so the file is written
             // even when only the toast follows.
-            File pictureFile = HyGrowingXImageLoader.saveBitmapToFile(shareImg);
+            File pictureFile = ImageLoader.saveBitmapToFile(shareImg);
             if (AppInstallUtils.isAppInstalled(activity, packageName)) {
                 Intent intent = new Intent();
                 // Weibo is targeted by package only and the system resolves the activity; the
@@ -166,9 +166,9 @@ public class HyGrowingXShareImageToWeChat {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         //判断是否使用androidx版本
                         if (Global.isUseAndroidx) {
-                            uri = FileProvider.getUriForFile(activity, DeviceInfoUtils.getAppPackageName(HyGrowingXSdk.getContext())+".HyGrowingXOpenFileProvider", pictureFile);
+                            uri = FileProvider.getUriForFile(activity, DeviceInfoUtils.getPackageName(HyGrowingXSdk.getContext())+".HyGrowingXOpenFileProvider", pictureFile);
                         } else {
-                            uri = android.support.v4.content.FileProvider.getUriForFile(activity, DeviceInfoUtils.getAppPackageName(HyGrowingXSdk.getContext())+".HyGrowingXOpenFileProvider", pictureFile);
+                            uri = android.support.v4.content.FileProvider.getUriForFile(activity, DeviceInfoUtils.getPackageName(HyGrowingXSdk.getContext())+".HyGrowingXOpenFileProvider", pictureFile);
                         }
                     } else {
                         uri = Uri.fromFile(pictureFile);

@@ -21,7 +21,7 @@ import com.dorlenex.hygrowingxsdk.global.Global;
 import com.dorlenex.hygrowingxsdk.interfoot.HyGrowingXGetPicToShareListener;
 import com.dorlenex.hygrowingxsdk.utils.DensityUtils;
 import com.dorlenex.hygrowingxsdk.utils.HyGrowingXErrorHandler;
-import com.dorlenex.hygrowingxsdk.utils.HyGrowingXImageLoader;
+import com.dorlenex.hygrowingxsdk.utils.ImageLoader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,9 +67,9 @@ public class HyGrowingXShowQRCode {
 
                     // The close control is 25dp square, right-aligned, with 5dp of space above the
                     // content card.
-                    LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(DensityUtils.dp2px(25), DensityUtils.dp2px(25));
+                    LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(DensityUtils.dpToPx(25), DensityUtils.dpToPx(25));
                     imageLayoutParams.gravity = Gravity.RIGHT;
-                    imageLayoutParams.bottomMargin = DensityUtils.dp2px(5);
+                    imageLayoutParams.bottomMargin = DensityUtils.dpToPx(5);
                     ivClose.setLayoutParams(imageLayoutParams);
                     ivClose.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -84,12 +84,12 @@ public class HyGrowingXShowQRCode {
                     LinearLayout llContent = new LinearLayout(activity);
                     GradientDrawable drawable = new GradientDrawable();
                     drawable.setShape(GradientDrawable.RECTANGLE);
-                    drawable.setCornerRadius(DensityUtils.dp2px(19));
+                    drawable.setCornerRadius(DensityUtils.dpToPx(19));
                     int[] colors = {0xFFFFF9E9,0xFFFFEDBF};
                     // The card background is a vertical gradient from top to bottom with 19dp
                     // corners; the plain drawable built just above is never attached.
                     GradientDrawable bg = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
-                    bg.setCornerRadius(DensityUtils.dp2px(19));
+                    bg.setCornerRadius(DensityUtils.dpToPx(19));
                     // setBackground exists only from API 16, so older versions use the deprecated
                     // setBackgroundDrawable.
                     if (Build.VERSION.SDK_INT < 16) {
@@ -103,14 +103,14 @@ public class HyGrowingXShowQRCode {
 
                     TextView txt = new TextView(activity);
 
-                    LinearLayout.LayoutParams layoutParams_txt = new LinearLayout.LayoutParams(DensityUtils.dp2px(209), -2);
+                    LinearLayout.LayoutParams layoutParams_txt = new LinearLayout.LayoutParams(DensityUtils.dpToPx(209), -2);
                     layoutParams_txt.gravity = Gravity.CENTER;
-                    layoutParams_txt.topMargin = DensityUtils.dp2px(16);
+                    layoutParams_txt.topMargin = DensityUtils.dpToPx(16);
 
                     txt.setLayoutParams(layoutParams_txt);
                     // The remote image is loaded onto the TextView, so it sits behind the title
                     // text.
-                    HyGrowingXImageLoader.loadImage(activity, "https://res.sdk-vendor.example/sdk-res/img/icon_bg_scan.png", txt);
+                    ImageLoader.loadImage(activity, "https://res.sdk-vendor.example/sdk-res/img/icon_bg_scan.png", txt);
 
                     txt.setText("面对面邀请好友下载");
                     txt.setGravity(Gravity.CENTER);
@@ -123,8 +123,8 @@ public class HyGrowingXShowQRCode {
 
                     LinearLayout.LayoutParams layoutParams_txt2 = new LinearLayout.LayoutParams(-2, -2);
                     layoutParams_txt2.gravity = Gravity.CENTER;
-                    layoutParams_txt2.leftMargin = DensityUtils.dp2px(10);
-                    layoutParams_txt2.rightMargin = DensityUtils.dp2px(10);
+                    layoutParams_txt2.leftMargin = DensityUtils.dpToPx(10);
+                    layoutParams_txt2.rightMargin = DensityUtils.dpToPx(10);
 
                     txtScan.setLayoutParams(layoutParams_txt2);
                     txtScan.setText("微信扫一扫，邀请可得更多奖励");
@@ -137,20 +137,20 @@ public class HyGrowingXShowQRCode {
 
                     // The same params object is passed again to addView below, so the QR image
                     // stays 190dp square.
-                    LinearLayout.LayoutParams  ivCodeLayoutParams= new LinearLayout.LayoutParams(DensityUtils.dp2px(190), DensityUtils.dp2px(190));
+                    LinearLayout.LayoutParams  ivCodeLayoutParams= new LinearLayout.LayoutParams(DensityUtils.dpToPx(190), DensityUtils.dpToPx(190));
                     ivCode.setLayoutParams(ivCodeLayoutParams);
-                    HyGrowingXImageLoader.loadImage(activity,qrcode_url, ivCode);
+                    ImageLoader.loadImage(activity,qrcode_url, ivCode);
 
                     LinearLayout llCodeParent = new LinearLayout(activity);
 
                     LinearLayout.LayoutParams  llCodeParentLayoutParams= new LinearLayout.LayoutParams(-2, -2);
                     llCodeParentLayoutParams.gravity = Gravity.CENTER;
-                    llCodeParentLayoutParams.bottomMargin = DensityUtils.dp2px(30);
-                    llCodeParentLayoutParams.rightMargin = DensityUtils.dp2px(40);
-                    llCodeParentLayoutParams.leftMargin = DensityUtils.dp2px(40);
+                    llCodeParentLayoutParams.bottomMargin = DensityUtils.dpToPx(30);
+                    llCodeParentLayoutParams.rightMargin = DensityUtils.dpToPx(40);
+                    llCodeParentLayoutParams.leftMargin = DensityUtils.dpToPx(40);
 
                     // 10dp of white padding surrounds the QR image inside its frame.
-                    llCodeParent.setPadding(DensityUtils.dp2px(10),DensityUtils.dp2px(10),DensityUtils.dp2px(10),DensityUtils.dp2px(10));
+                    llCodeParent.setPadding(DensityUtils.dpToPx(10),DensityUtils.dpToPx(10),DensityUtils.dpToPx(10),DensityUtils.dpToPx(10));
                     GradientDrawable llCodeParentDrawable = new GradientDrawable();
                     llCodeParentDrawable.setShape(GradientDrawable.RECTANGLE);
                     llCodeParentDrawable.setColor(Color.parseColor("#ffffff"));
@@ -170,7 +170,7 @@ public class HyGrowingXShowQRCode {
                         activity.getWindowManager().getDefaultDisplay();
                         WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
                         // A negative y moves the centred dialog 80dp up from the screen centre.
-                        p.y = -DensityUtils.dp2px(80);
+                        p.y = -DensityUtils.dpToPx(80);
                         dialogWindow.setAttributes(p);
                     }
                 } catch (JSONException e) {

@@ -4,7 +4,7 @@ import com.dorlenex.hygrowingxsdk.config.PortConfig;
 import com.dorlenex.hygrowingxsdk.interfoot.HyGrowingXCommonReqApiListener;
 import com.dorlenex.hygrowingxsdk.interfoot.HyGrowingXUpdateActivityStatusListener;
 import com.dorlenex.hygrowingxsdk.utils.HyGrowingXErrorHandler;
-import com.dorlenex.hygrowingxsdk.utils.HyGrowingXImageLoader;
+import com.dorlenex.hygrowingxsdk.utils.ImageLoader;
 
 import java.util.HashMap;
 
@@ -38,7 +38,7 @@ public class HyGrowingXUpdateActivityStatus {
         //设置缓存UID
         if (null != uid && !uid.isEmpty()) {
             // The uid is cached before the request, so it is stored even if the request fails.
-            HyGrowingXImageLoader.cacheUid(uid);
+            ImageLoader.setUid(uid);
         }
         this.listener = iHyGrowingXUpdateActivityStatusListener;
         if (null != uid && !uid.isEmpty()) {

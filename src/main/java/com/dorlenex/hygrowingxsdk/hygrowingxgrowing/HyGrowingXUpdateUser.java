@@ -4,7 +4,7 @@ import com.dorlenex.hygrowingxsdk.config.PortConfig;
 import com.dorlenex.hygrowingxsdk.interfoot.HyGrowingXCommonReqApiListener;
 import com.dorlenex.hygrowingxsdk.interfoot.HyGrowingXUpdateUserListener;
 import com.dorlenex.hygrowingxsdk.utils.HyGrowingXErrorHandler;
-import com.dorlenex.hygrowingxsdk.utils.HyGrowingXImageLoader;
+import com.dorlenex.hygrowingxsdk.utils.ImageLoader;
 
 import java.util.HashMap;
 
@@ -46,13 +46,13 @@ public class HyGrowingXUpdateUser {
         if (null != uid && !uid.isEmpty()) {
             // The uid is cached before validation, so it is stored even when the phone check
             // fails.
-            HyGrowingXImageLoader.cacheUid(uid);
+            ImageLoader.setUid(uid);
         }
         this.listener = iHyGrowingXUpdateUserListener;
         if (null != uid && !uid.isEmpty()) {
             // Phone is validated only when non-empty; an invalid phone sends no request and
             // reports PortConfig.secondaryPort.
-            if (null != phone && !phone.isEmpty() && !HyGrowingXImageLoader.isPhoneValid(phone)) {
+            if (null != phone && !phone.isEmpty() && !ImageLoader.isPhoneValid(phone)) {
                 if (null != listener) {
                     listener.onUpDateUserError(PortConfig.secondaryPort, "手机号格式不正确,请重新传入！");
                 }

@@ -65,7 +65,7 @@ public class HyGrowingXSdk {
             super.handleMessage(msg);
             //上报一次用户在线时长
             if (msg.what == 1) {
-                Logger.log(TAG, "start trace");
+                Logger.debug(TAG, "start trace");
                 long now = System.currentTimeMillis();
                 long diff = (now - lastOnline) / 1000;
                 lastOnline = now;
@@ -81,7 +81,7 @@ public class HyGrowingXSdk {
                 // replaced by a 5-minute one. Example: the switch happens at the 5-minute tick,
                 // and the next report carries duration=300.
                 if (!flag && ((System.currentTimeMillis() - appOnlineBeginTime) / 1000 / 60 >= 5)) {
-                    Logger.log(TAG, "app use time more than 5 minutes" );
+                    Logger.debug(TAG, "app use time more than 5 minutes" );
 
                     // A scheduled TimerTask cannot be scheduled again, so the old one is cancelled
                     // and a fresh instance is built.
@@ -117,7 +117,7 @@ public class HyGrowingXSdk {
                             saveUid, new HyGrowingXNoticeAlertListener() {
                         @Override
                         public void onNoticeAlertDataSuccess(int statusCode, JSONObject jsonObject) {
-                            Logger.log("onNoticeAlertDataSuccess", jsonObject.toString() );
+                            Logger.debug("onNoticeAlertDataSuccess", jsonObject.toString() );
 
                             //更新
                             try {
@@ -126,7 +126,7 @@ public class HyGrowingXSdk {
                                 boolean need_notice = jsonObject.getBoolean("need_notice");
                                 int notice_type = jsonObject.getInt("notice_type");
                                 if (need_notice){
-                                    NoticeDisplayer.show(AppLifecycleManager.getInstance().getCurrentActivity(), notice_type);
+                                    NoticeDisplayer.showNoticeDialog(AppLifecycleManager.getInstance().getTopActivity(), notice_type);
                                 }
                             } catch (JSONException e) {
                                 HyGrowingXErrorHandler.handler(e);
@@ -135,7 +135,7 @@ public class HyGrowingXSdk {
 
                         @Override
                         public void onNoticeAlertDataError(int statusCode, String errMsg) {
-                            Logger.log("onNoticeAlertDataError", errMsg );
+                            Logger.debug("onNoticeAlertDataError", errMsg );
                         }
                     });
                 }
@@ -143,7 +143,7 @@ public class HyGrowingXSdk {
                 // Same once-only switch as branch 1, here for the notice poll, from 1 to 5
                 // minutes.
                 if (!flag2 && ((System.currentTimeMillis() - appOnlineBeginTime)/1000/60 >= 5)) {
-                    Logger.log(TAG, "app online time more than 5 minutes" );
+                    Logger.debug(TAG, "app online time more than 5 minutes" );
 
                     if (task2 != null) {
                         task2.cancel();
@@ -171,7 +171,7 @@ public class HyGrowingXSdk {
      */
     public static void init(final Context context, String sdkVersion, int sdkVersionCode, String appId, String appSecret,
                             String appKey, String wechatAppId) {
-        AppLifecycleManager.getInstance().init((Application) context.getApplicationContext());
+        AppLifecycleManager.getInstance().register((Application) context.getApplicationContext());
 
         // 生成随机 session_id
         HyGrowingXSdk.sessionId = ImageLoader.generateSessionId();
@@ -245,7 +245,7 @@ public class HyGrowingXSdk {
                             String clipboardContentBase64 = new String(Base64.decode(clipboardContent.getBytes(),
                                     Base64.DEFAULT));
 
-                            Logger.log("clipboardContent", clipboardContentBase64);
+                            Logger.debug("clipboardContent", clipboardContentBase64);
                             //复制的内容有效
                             boolean validate = InviteCodeValidator.getInstance().validate(clipboardContentBase64);
                             if (validate) {

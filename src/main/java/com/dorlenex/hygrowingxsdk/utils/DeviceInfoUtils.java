@@ -135,6 +135,14 @@ public class DeviceInfoUtils {
 
 
     /**
+     * 设备信息收集：包名，并开始获取 oaid，供签名请求使用
+     */
+    public static void collectDeviceInfo() {
+        Global.appPackage = getAppPackage();
+        getOaid();
+    }
+
+    /**
      * 获取手机的IMEI
      * @return
      */

@@ -78,7 +78,7 @@ public class NoticeDisplayer {
         view.addView(ivClose);
 
         LinearLayout llDialog = new LinearLayout(context);
-        ImageLoader.load((Activity) context,
+        ImageLoader.loadImage((Activity) context,
                 "https://cdn.example/sdk-res/img/icon_bg_global_dialog.png",
                 llDialog);
         llDialog.setOrientation(LinearLayout.VERTICAL);

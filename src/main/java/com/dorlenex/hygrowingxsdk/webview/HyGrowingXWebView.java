@@ -126,7 +126,7 @@ public class HyGrowingXWebView extends WebView {
         webViewClient = new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView wv, String url) {
-                Logger.log("tan", "shouldOverrideUrlLoading: " + url);
+                Logger.debug("tan", "shouldOverrideUrlLoading: " + url);
                 if (url != null) {
                     try {
                         // 如果是跳转Deeplink
@@ -198,7 +198,7 @@ public class HyGrowingXWebView extends WebView {
                 /**
                  * 下载连接  下载内容的ua  http响应头中的contentDisposition  响应内容的媒体类型（minetype） 响应内容大小
                  */
-                Logger.log("tan", "url:" + url + " ua:" + userAgent + " contentDisposition:" + contentDisposition
+                Logger.debug("tan", "url:" + url + " ua:" + userAgent + " contentDisposition:" + contentDisposition
                         + " minetype:" + mimetype + " contentLength:" + contentLength);
                 //外部储存写数据权限
                 if (!DeepLinkUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -210,12 +210,12 @@ public class HyGrowingXWebView extends WebView {
                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                     String fileName = URLUtil.guessFileName(url, contentDisposition, mimetype);
-                    Logger.log("tan", "fileName:" + fileName);
+                    Logger.debug("tan", "fileName:" + fileName);
                     //在手机Download文件夹中创建同名文件
                     request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
                     DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                     long downloadId = downloadManager.enqueue(request);
-                    Logger.log("tan", "downloadId:{}" + downloadId);
+                    Logger.debug("tan", "downloadId:{}" + downloadId);
                     Toast.makeText(context, "开始下载" + fileName, Toast.LENGTH_LONG).show();
                 }
             }
@@ -263,7 +263,7 @@ public class HyGrowingXWebView extends WebView {
          */
         @JavascriptInterface
         public void jsCallAndroid(String jsResponse, final String methodName) {
-            Logger.log("jsCallAndroid", jsResponse + " " + methodName);
+            Logger.debug("jsCallAndroid", jsResponse + " " + methodName);
             try {
                 final JSONObject jsonObject = new JSONObject(jsResponse);
                 if (jsonObject.isNull("action")) {
@@ -308,7 +308,7 @@ public class HyGrowingXWebView extends WebView {
 
                     } else if (action.equals("shareImage")) {
                         if (!ClickUtils.isFastClick()) {
-                            Logger.log("HyGrowingXGetPicToShare", "shareImage");
+                            Logger.debug("HyGrowingXGetPicToShare", "shareImage");
                             if (!jsonObject.isNull("param")) {
                                 JSONObject params = jsonObject.getJSONObject("param");
                                 shareType = params.getInt("type");
@@ -318,7 +318,7 @@ public class HyGrowingXWebView extends WebView {
                                 @Override
                                 public void onGetPicToShareSuccess(int requestCode, JSONObject jsonObject) {
 
-                                    Logger.log("HyGrowingXGetPicToShare", jsonObject.toString());
+                                    Logger.debug("HyGrowingXGetPicToShare", jsonObject.toString());
                                     List<String> images = new ArrayList<>();
                                     String share_content = "";
                                     String wx_appid = "";
@@ -356,9 +356,9 @@ public class HyGrowingXWebView extends WebView {
                                         ivClose.setDeletable(true);
 
                                         LinearLayout.LayoutParams imageLayoutParams =
-                                                new LinearLayout.LayoutParams(DensityUtils.dp2px(25.0F), DensityUtils.dp2px(25.0F));
+                                                new LinearLayout.LayoutParams(DensityUtils.dpToPx(25.0F), DensityUtils.dpToPx(25.0F));
                                         imageLayoutParams.gravity = Gravity.RIGHT;
-                                        imageLayoutParams.bottomMargin = DensityUtils.dp2px(5.0F);
+                                        imageLayoutParams.bottomMargin = DensityUtils.dpToPx(5.0F);
                                         imageLayoutParams.rightMargin = ((width - height * 7 / 10 * 9 / 16) / 2);
                                         ivClose.setLayoutParams(imageLayoutParams);
                                         ivClose.setOnClickListener(new OnClickListener() {
@@ -408,15 +408,15 @@ public class HyGrowingXWebView extends WebView {
                                         llLink.setOrientation(LinearLayout.VERTICAL);
                                         LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                         layoutParams1.gravity = Gravity.CENTER;
-                                        layoutParams1.bottomMargin = DensityUtils.dp2px(8.0F);
+                                        layoutParams1.bottomMargin = DensityUtils.dpToPx(8.0F);
                                         layoutParams1.weight = 1;
                                         llLink.setLayoutParams(layoutParams1);
 
                                         ImageView ivLink = new ImageView(context);
                                         LinearLayout.LayoutParams ivParams =
-                                                new LinearLayout.LayoutParams(DensityUtils.dp2px(32.0F), DensityUtils.dp2px(32.0F));
+                                                new LinearLayout.LayoutParams(DensityUtils.dpToPx(32.0F), DensityUtils.dpToPx(32.0F));
                                         ivParams.gravity = Gravity.CENTER;
-                                        ivParams.topMargin = DensityUtils.dp2px(16.0F);
+                                        ivParams.topMargin = DensityUtils.dpToPx(16.0F);
                                         ImageLoader.loadImage((Activity) context, "https://resource.example/sdk-res/icon/link.png", ivLink);
                                         llLink.addView(ivLink, ivParams);
 
@@ -424,8 +424,8 @@ public class HyGrowingXWebView extends WebView {
                                         LinearLayout.LayoutParams tvParams =
                                                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                         tvParams.gravity = Gravity.CENTER;
-                                        tvParams.bottomMargin = DensityUtils.dp2px(16.0F);
-                                        tvParams.topMargin = DensityUtils.dp2px(8.0F);
+                                        tvParams.bottomMargin = DensityUtils.dpToPx(16.0F);
+                                        tvParams.topMargin = DensityUtils.dpToPx(8.0F);
                                         tvLink.setText("分享链接");
                                         tvLink.setTextColor(Color.parseColor("#333333"));
                                         tvLink.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -438,21 +438,21 @@ public class HyGrowingXWebView extends WebView {
                                         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                         layoutParams2.gravity = Gravity.CENTER;
                                         layoutParams2.weight = 1;
-                                        layoutParams2.bottomMargin = DensityUtils.dp2px(8.0F);
+                                        layoutParams2.bottomMargin = DensityUtils.dpToPx(8.0F);
                                         llShare.setLayoutParams(layoutParams2);
                                         ImageView ivShare = new ImageView(context);
                                         LinearLayout.LayoutParams ivShareParams =
-                                                new LinearLayout.LayoutParams(DensityUtils.dp2px(32.0F), DensityUtils.dp2px(32.0F));
+                                                new LinearLayout.LayoutParams(DensityUtils.dpToPx(32.0F), DensityUtils.dpToPx(32.0F));
                                         ivShareParams.gravity = Gravity.CENTER;
-                                        ivShareParams.topMargin = DensityUtils.dp2px(16.0F);
+                                        ivShareParams.topMargin = DensityUtils.dpToPx(16.0F);
                                         ImageLoader.loadImage((Activity) context, "https://resource.example/sdk-res/icon/share.png", ivShare);
                                         llShare.addView(ivShare, ivShareParams);
 
                                         TextView tvShare = new TextView(context);
                                         LinearLayout.LayoutParams tvShareParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                         tvShareParams.gravity = Gravity.CENTER;
-                                        tvShareParams.topMargin = DensityUtils.dp2px(8.0F);
-                                        tvShareParams.bottomMargin = DensityUtils.dp2px(16.0F);
+                                        tvShareParams.topMargin = DensityUtils.dpToPx(8.0F);
+                                        tvShareParams.bottomMargin = DensityUtils.dpToPx(16.0F);
                                         tvShare.setText("分享海报");
                                         tvShare.setTextColor(Color.parseColor("#333333"));
                                         tvShare.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -461,7 +461,7 @@ public class HyGrowingXWebView extends WebView {
                                         llBottom.addView(llShare, layoutParams2);
 
                                         LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
-                                        layoutParams3.bottomMargin = DensityUtils.dp2px(4.0F);
+                                        layoutParams3.bottomMargin = DensityUtils.dpToPx(4.0F);
                                         layoutParams3.gravity = Gravity.BOTTOM;
                                         view.addView(llBottom, layoutParams3);
 
@@ -541,7 +541,7 @@ public class HyGrowingXWebView extends WebView {
                                                         new HyGrowingXShareImageToWeChat((Activity) context, new HyGrowingXShareToWeChatListener() {
                                                             @Override
                                                             public void onShareToWeChatSuccess() {
-                                                                Logger.log("HyGrowingXOpenShareImageToWeChat", "share success");
+                                                                Logger.debug("HyGrowingXOpenShareImageToWeChat", "share success");
                                                             }
 
                                                             @Override

@@ -128,11 +128,11 @@ public class HyGrowingXWebView2 extends WebView {
         webViewClient = new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                Logger.d("tan", "shouldOverrideUrlLoading: " + s);
+                Logger.debug("tan", "shouldOverrideUrlLoading: " + s);
                 if (s != null) {
                     try {
                         if (DeepLinkUtils.isDeepLink(s)) {
-                            if (DeepLinkUtils.canOpen(mContext, s)) {
+                            if (DeepLinkUtils.canOpenDeepLink(mContext, s)) {
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
                                 mContext.startActivity(intent);
                                 if (mListener != null) {
@@ -194,7 +194,7 @@ public class HyGrowingXWebView2 extends WebView {
         setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String minetype, long contentLength) {
-                Logger.d("tan", "url:" + url + " ua:" + userAgent + " contentDisposition:" + contentDisposition + " minetype:" + minetype + " contentLength:" + contentLength);
+                Logger.debug("tan", "url:" + url + " ua:" + userAgent + " contentDisposition:" + contentDisposition + " minetype:" + minetype + " contentLength:" + contentLength);
                 if (!DeepLinkUtils.hasPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
@@ -204,12 +204,12 @@ public class HyGrowingXWebView2 extends WebView {
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
                     String fileName = URLUtil.guessFileName(url, contentDisposition, minetype);
-                    Logger.d("tan", "fileName:" + fileName);
+                    Logger.debug("tan", "fileName:" + fileName);
                     request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
                     DownloadManager downloadManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
                     long downloadId = downloadManager.enqueue(request);
 
-                    Logger.d("tan", "downloadId:{}" + downloadId);
+                    Logger.debug("tan", "downloadId:{}" + downloadId);
                     Toast.makeText(mContext, "开始下载" + fileName, Toast.LENGTH_LONG).show();
                 }
             }
@@ -219,7 +219,7 @@ public class HyGrowingXWebView2 extends WebView {
     public class ActivityPageJavascriptInterface {
         @JavascriptInterface
         public void jsCallAndroid(String jsonString, String methodName) {
-            Logger.d("jsCallAndroid", jsonString + " " + methodName);
+            Logger.debug("jsCallAndroid", jsonString + " " + methodName);
 
             try {
                 JSONObject msgObject = new JSONObject(jsonString);
@@ -303,7 +303,7 @@ public class HyGrowingXWebView2 extends WebView {
                     }
                 } else if (action.equals("shareImage")) {
                     if (!ClickUtils.isFastClick()) {
-                        Logger.d("HyGrowingXGetPicToShare", "shareImage");
+                        Logger.debug("HyGrowingXGetPicToShare", "shareImage");
 
                         if (!msgObject.isNull("param")) {
                             JSONObject param = msgObject.getJSONObject("param");
@@ -313,7 +313,7 @@ public class HyGrowingXWebView2 extends WebView {
                         new HyGrowingXGetPicToShare(Global.UID, new HyGrowingXGetPicToShareListener() {
                             @Override
                             public void onGetPicToShareSuccess(int code, JSONObject jsonObject) {
-                                Logger.d("HyGrowingXGetPicToShare", jsonObject.toString());
+                                Logger.debug("HyGrowingXGetPicToShare", jsonObject.toString());
                                 List<String> images = new ArrayList<>();
                                 try {
                                     JSONArray posterArray = jsonObject.getJSONObject("data").getJSONArray("background_urls");
@@ -350,9 +350,9 @@ public class HyGrowingXWebView2 extends WebView {
 
                                     DeletableTextView ivClose = new DeletableTextView(mContext);
                                     ivClose.setDeletable(true);
-                                    LinearLayout.LayoutParams ivLayoutParams = new LinearLayout.LayoutParams(DensityUtils.dp2px(25), DensityUtils.dp2px(25));
+                                    LinearLayout.LayoutParams ivLayoutParams = new LinearLayout.LayoutParams(DensityUtils.dpToPx(25), DensityUtils.dpToPx(25));
                                     ivLayoutParams.gravity = Gravity.RIGHT;
-                                    ivLayoutParams.bottomMargin = DensityUtils.dp2px(5);
+                                    ivLayoutParams.bottomMargin = DensityUtils.dpToPx(5);
                                     ivLayoutParams.rightMargin = (width - (height * 7 / 10 * 9 / 16)) / 2;
 
                                     ivClose.setLayoutParams(ivLayoutParams);
@@ -407,23 +407,23 @@ public class HyGrowingXWebView2 extends WebView {
                                     llLink.setOrientation(LinearLayout.VERTICAL);
                                     LinearLayout.LayoutParams llLinkParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                     llLinkParams.gravity = Gravity.CENTER;
-                                    llLinkParams.bottomMargin = DensityUtils.dp2px(8);
+                                    llLinkParams.bottomMargin = DensityUtils.dpToPx(8);
                                     llLinkParams.weight = 1;
 
                                     llLink.setLayoutParams(llLinkParams);
                                     ImageView ivLink = new ImageView(mContext);
-                                    LinearLayout.LayoutParams ivLinkParams = new LinearLayout.LayoutParams(DensityUtils.dp2px(36), DensityUtils.dp2px(36));
+                                    LinearLayout.LayoutParams ivLinkParams = new LinearLayout.LayoutParams(DensityUtils.dpToPx(36), DensityUtils.dpToPx(36));
                                     ivLinkParams.gravity = Gravity.CENTER;
-                                    ivLinkParams.topMargin = DensityUtils.dp2px(10);
-                                    ImageLoader.load((Activity) mContext, "https://resource.sdk.example/sdk-res/icon/link.png", ivLink);
+                                    ivLinkParams.topMargin = DensityUtils.dpToPx(10);
+                                    ImageLoader.loadImage((Activity) mContext, "https://resource.sdk.example/sdk-res/icon/link.png", ivLink);
 
                                     llLink.addView(ivLink, ivLinkParams);
 
                                     TextView tvLink = new TextView(mContext);
                                     LinearLayout.LayoutParams tvLinkParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                     tvLinkParams.gravity = Gravity.CENTER;
-                                    tvLinkParams.bottomMargin = DensityUtils.dp2px(8);
-                                    tvLinkParams.topMargin = DensityUtils.dp2px(2);
+                                    tvLinkParams.bottomMargin = DensityUtils.dpToPx(8);
+                                    tvLinkParams.topMargin = DensityUtils.dpToPx(2);
                                     tvLink.setText("分享链接");
                                     tvLink.setTextColor(Color.parseColor("#333333"));
                                     tvLink.setTextSize(Dimension.SP, 12f);
@@ -435,21 +435,21 @@ public class HyGrowingXWebView2 extends WebView {
                                     LinearLayout.LayoutParams llShareParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                     llShareParams.gravity = Gravity.CENTER;
                                     llShareParams.weight = 1;
-                                    llShareParams.bottomMargin = DensityUtils.dp2px(8);
+                                    llShareParams.bottomMargin = DensityUtils.dpToPx(8);
                                     llShare.setLayoutParams(llShareParams);
                                     ImageView ivShare = new ImageView(mContext);
-                                    LinearLayout.LayoutParams ivShareParams = new LinearLayout.LayoutParams(DensityUtils.dp2px(36), DensityUtils.dp2px(36));
+                                    LinearLayout.LayoutParams ivShareParams = new LinearLayout.LayoutParams(DensityUtils.dpToPx(36), DensityUtils.dpToPx(36));
                                     ivShareParams.gravity = Gravity.CENTER;
-                                    ivShareParams.topMargin = DensityUtils.dp2px(10);
+                                    ivShareParams.topMargin = DensityUtils.dpToPx(10);
 
-                                    ImageLoader.load((Activity) mContext, "https://resource.sdk.example/sdk-res/icon/share.png", ivShare);
+                                    ImageLoader.loadImage((Activity) mContext, "https://resource.sdk.example/sdk-res/icon/share.png", ivShare);
                                     llShare.addView(ivShare, ivShareParams);
 
                                     TextView tvShare = new TextView(mContext);
                                     LinearLayout.LayoutParams tvShareParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                     tvShareParams.gravity = Gravity.CENTER;
-                                    tvShareParams.topMargin = DensityUtils.dp2px(2);
-                                    tvShareParams.bottomMargin = DensityUtils.dp2px(8);
+                                    tvShareParams.topMargin = DensityUtils.dpToPx(2);
+                                    tvShareParams.bottomMargin = DensityUtils.dpToPx(8);
                                     tvShare.setText("分享海报");
                                     tvShare.setTextColor(Color.parseColor("#333333"));
                                     tvShare.setTextSize(Dimension.SP, 12f);
@@ -458,7 +458,7 @@ public class HyGrowingXWebView2 extends WebView {
 
 
                                     LinearLayout.LayoutParams llBottomParams = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT);
-                                    llBottomParams.bottomMargin = DensityUtils.dp2px(4);
+                                    llBottomParams.bottomMargin = DensityUtils.dpToPx(4);
                                     llBottomParams.gravity = Gravity.BOTTOM;
 
                                     hyGrowingXDownloadPictureView.addView(llBottom, llBottomParams);
@@ -484,7 +484,7 @@ public class HyGrowingXWebView2 extends WebView {
                                                             Uri uri = Uri.parse("weixin://");
                                                             Intent intent2 = new Intent("android.intent.action.VIEW", uri);
                                                             mContext.startActivity(intent2);
-                                                            ImageLoader.copyText(mContext, shareContent);
+                                                            ImageLoader.copyToClipboard(mContext, shareContent);
                                                             Toast.makeText(mContext, "分享短链已复制到剪贴板", Toast.LENGTH_SHORT).show();
                                                         }
                                                     }
@@ -495,7 +495,7 @@ public class HyGrowingXWebView2 extends WebView {
                                                         Uri uri = Uri.parse("weixin://");
                                                         Intent intent2 = new Intent("android.intent.action.VIEW", uri);
                                                         mContext.startActivity(intent2);
-                                                        ImageLoader.copyText(mContext, shareContent);
+                                                        ImageLoader.copyToClipboard(mContext, shareContent);
                                                         Toast.makeText(mContext, "分享短链已复制到剪贴板", Toast.LENGTH_SHORT).show();
                                                     }
                                                 }
@@ -511,7 +511,7 @@ public class HyGrowingXWebView2 extends WebView {
                                             HyGrowingXShareImageToWeChat hyGrowingXOpenShareImageToWeChat = new HyGrowingXShareImageToWeChat((Activity) mContext, new HyGrowingXShareToWeChatListener() {
                                                 @Override
                                                 public void onShareToWeChatSuccess() {
-                                                    Logger.d("HyGrowingXOpenShareImageToWeChat", "share success");
+                                                    Logger.debug("HyGrowingXOpenShareImageToWeChat", "share success");
                                                 }
 
                                                 @Override

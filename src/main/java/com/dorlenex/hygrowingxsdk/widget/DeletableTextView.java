@@ -60,8 +60,8 @@ public class DeletableTextView extends TextView {
             // The X arms are inset by half the radius. With r = 15, XSize = 7.5, so each diagonal
             // spans center ± 7.5 px.
             float XSize = r * 0.5f;
-            Logger.log("HyAdXDeletableTextView", "top:" + getTop() + " right:" + getRight() + " left:" + getLeft() + " bottom:" + getBottom());
-            Logger.log("HyAdXDeletableTextView", (getRight() - getLeft() - r - XSize) + "");
+            Logger.debug("HyAdXDeletableTextView", "top:" + getTop() + " right:" + getRight() + " left:" + getLeft() + " bottom:" + getBottom());
+            Logger.debug("HyAdXDeletableTextView", (getRight() - getLeft() - r - XSize) + "");
 
             //画出对角线
             canvas.drawLine(getWidth() / 2 - r + XSize, getHeight() / 2 - r + XSize, getWidth() / 2 + r - XSize, getHeight() / 2 + r - XSize, P_X);

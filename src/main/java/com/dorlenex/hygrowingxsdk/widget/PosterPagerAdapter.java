@@ -125,7 +125,7 @@ public class PosterPagerAdapter extends PagerAdapter {
 
 
         // position is below getCount, so it is a valid index into backgroundUrls.
-        ImageLoader.load((Activity) context, backgroundUrls.get(position), imageView);
+        ImageLoader.loadImage((Activity) context, backgroundUrls.get(position), imageView);
 
 
         frameLayout.addView(imageView);
@@ -152,7 +152,7 @@ public class PosterPagerAdapter extends PagerAdapter {
         ivIcon.setLayoutParams(roundImageViewLayoutParams);
 
 
-        ImageLoader.load((Activity) context, iconUrl, ivIcon);
+        ImageLoader.loadImage((Activity) context, iconUrl, ivIcon);
 
         llBottom.addView(ivIcon);
 
@@ -265,7 +265,7 @@ public class PosterPagerAdapter extends PagerAdapter {
         LinearLayout.LayoutParams ivCodeLayoutParams = new LinearLayout.LayoutParams(DensityUtils.dpToPx(32), DensityUtils.dpToPx(32), Gravity.CENTER);
 
 
-        ImageLoader.load((Activity) context, qrcodeUrl, ivCode);
+        ImageLoader.loadImage((Activity) context, qrcodeUrl, ivCode);
 
 
         llCodeParent.addView(ivCode, ivCodeLayoutParams);
