@@ -59,6 +59,7 @@ public class SdkStandInServer {
     private final Map<String, String> attributions = new HashMap<>();
     private final Set<String> noticedSessions = new HashSet<>();
     private final List<JSONArray> reportBatches = new ArrayList<>();
+    private final Map<String, Integer> apiRequests = new HashMap<>();
 
     public SdkStandInServer(String appKey, String appSecret, String wxAppId, String pictureDir) {
         this.appKey = appKey;
@@ -107,6 +108,12 @@ public class SdkStandInServer {
 
     public synchronized String attributedCode(String uid) {
         return attributions.get(uid);
+    }
+
+    /** How many requests came for the endpoint, e.g. "getUser". */
+    public synchronized int apiRequests(String endpoint) {
+        Integer count = apiRequests.get(endpoint);
+        return count == null ? 0 : count;
     }
 
     public synchronized List<JSONArray> reportBatches() {
@@ -159,6 +166,9 @@ public class SdkStandInServer {
 
     /** Decrypts, checks ak and sign, then answers the endpoint. */
     private JSONObject answer(String endpoint, JSONObject request) throws Exception {
+        synchronized (this) {
+            apiRequests.put(endpoint, apiRequests(endpoint) + 1);
+        }
         String message;
         try {
             message = decrypt(request.getString("message"));

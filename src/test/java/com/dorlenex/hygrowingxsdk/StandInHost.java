@@ -31,6 +31,12 @@ public final class StandInHost {
         return server;
     }
 
+    /** After a test stopped the server: a fresh one, with empty state. */
+    public static synchronized void restartServer() throws Exception {
+        server = null;
+        server();
+    }
+
     public static Activity startHost() throws Exception {
         server();
         Activity host = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
