@@ -48,6 +48,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -85,6 +86,11 @@ public class ServerCallsTest {
 
     private Activity host;
     private SdkStandInServer server;
+
+    @After
+    public void settle() throws Exception {
+        StandInHost.settle();
+    }
 
     @Before
     public void startSdk() throws Exception {

@@ -5,10 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dorlenex.hygrowingxsdk.sdk.HyGrowingXSdk;
 
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.SdkStandInServer;
 
@@ -39,14 +45,47 @@ public final class StandInHost {
 
     public static Activity startHost() throws Exception {
         server();
-        Activity host = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
-        HyGrowingXSdk.init(host, "1.1.17", 100010017, "hy-test-app-id", APP_SECRET, APP_KEY, WX_APP_ID);
-        return host;
+        // init from the first activity's onCreate, as a host app does
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).create();
+        HyGrowingXSdk.init(host.get(), "1.1.17", 100010017, "hy-test-app-id", APP_SECRET, APP_KEY, WX_APP_ID);
+        return host.start().resume().visible().get();
+    }
+
+    /**
+     * Lets the requests under way answer before the test ends: Robolectric drops what is still
+     * queued on the main looper then, and a report send that never hears back would hold the
+     * reports after it.
+     */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The view under root that shows the text, or null. */
+    public static TextView findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds; fails after 15 s. */
     public static void await(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        await(what, 15, condition);
+    }
+
+    public static void await(String what, int seconds, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
