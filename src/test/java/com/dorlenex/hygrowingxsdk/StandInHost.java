@@ -7,11 +7,13 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dorlenex.hygrowingxsdk.sdk.HyGrowingXSdk;
 
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -63,20 +65,35 @@ public final class StandInHost {
         }
     }
 
-    /** The view under root that shows the text, or null. */
-    public static TextView findText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return (TextView) root;
+    /** The first view under root, itself included, that matches; or null. */
+    public static View find(View root, Predicate<View> match) {
+        if (match.test(root)) {
+            return root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                View found = find(((ViewGroup) root).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    public static <T extends View> T find(View root, Class<T> type) {
+        return type.cast(find(root, type::isInstance));
+    }
+
+    /** The TextView under root that shows the text, or null. */
+    public static TextView findText(View root, String text) {
+        return (TextView) find(root, view -> view instanceof TextView && text.contentEquals(((TextView) view).getText()));
+    }
+
+    /** The page's HYBRIDGE.jsCallAndroid(message, callback). */
+    public static void jsCall(WebView webView, String message) throws Exception {
+        Object bridge = shadowOf(webView).getJavascriptInterface("HYBRIDGE");
+        bridge.getClass().getMethod("jsCallAndroid", String.class, String.class).invoke(bridge, message, "cb");
     }
 
     /** Runs the main looper until the condition holds; fails after 15 s. */

@@ -1,6 +1,8 @@
 package com.dorlenex.hygrowingxsdk;
 
 import static com.dorlenex.hygrowingxsdk.StandInHost.await;
+import static com.dorlenex.hygrowingxsdk.StandInHost.find;
+import static com.dorlenex.hygrowingxsdk.StandInHost.jsCall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,7 +21,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.dorlenex.hygrowingxsdk.activity.HyGrowingXActivityWebView;
@@ -71,21 +72,6 @@ public class WebPagesTest {
         return Robolectric.buildActivity(HyGrowingXActivityWebView.class, intent).setup();
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static WebView webViewOf(Activity activity) {
         return find(activity.getWindow().getDecorView(), HyGrowingXWebView.class);
     }
@@ -105,12 +91,6 @@ public class WebPagesTest {
         await("the mission-centre view", () -> !got.isEmpty());
         assertEquals("https://sdk-api.example/page/mission?uid=u-web", got.get(0));
         return (View) got.get(1);
-    }
-
-    /** The page's HYBRIDGE.jsCallAndroid(message, callback). */
-    private static void jsCall(WebView webView, String message) throws Exception {
-        Object bridge = shadowOf(webView).getJavascriptInterface("HYBRIDGE");
-        bridge.getClass().getMethod("jsCallAndroid", String.class, String.class).invoke(bridge, message, "cb");
     }
 
     /** The page history a rendering web view would keep. */
