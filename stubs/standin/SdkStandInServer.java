@@ -42,7 +42,8 @@ import org.json.JSONObject;
  * signed with the MD5 of the sorted k=v&... string that includes as=secret. Users, invite codes,
  * finished missions, attributions and reported events are kept in memory. Pictures are the
  * placeholder PNGs beside this file.
- * Start: java -cp <org.json> stubs/standin/SdkStandInServer.java appKey appSecret (see README).
+ * Start alone: mvn -q test-compile exec:exec@stand-in (README); the tests and the example start it
+ * in their own JVM.
  */
 public class SdkStandInServer {
     public static final String HOST = "https://sdk-api.example";
