@@ -29,16 +29,11 @@ public class CipherUtils {
     }
 
     /**
-     * Returns null when the text is not a cipher text of this secret.
+     * Throws when the text is not a cipher text of this secret; JsonCipher.decrypt reports it.
      */
-    public static String decrypt(String text, String secret) {
-        try {
-            byte[] decrypted = cipher(Cipher.DECRYPT_MODE, secret).doFinal(Base64.decode(text, Base64.NO_WRAP));
-            return new String(decrypted, StandardCharsets.UTF_8);
-        } catch (GeneralSecurityException e) {
-            HyGrowingXErrorHandler.handler(e);
-            return null;
-        }
+    public static String decrypt(String text, String secret) throws GeneralSecurityException {
+        byte[] decrypted = cipher(Cipher.DECRYPT_MODE, secret).doFinal(Base64.decode(text, Base64.NO_WRAP));
+        return new String(decrypted, StandardCharsets.UTF_8);
     }
 
     private static Cipher cipher(int mode, String secret) throws GeneralSecurityException {
