@@ -356,8 +356,14 @@ public class ServerCallsTest {
         JSONObject signed = RequestSigner.buildSignedParams(params);
         signed.put("uid", "u-someone-else");
         final JSONObject[] answer = new JSONObject[1];
-        new JsonHttpRequest("https://sdk-api.example/api/getUser", "POST",
-                JsonCipher.encrypt(signed, HyGrowingXSdk.mAppSecret)).setResponseListener(new JsonHttpRequest.ResponseListener() {
+        shadowOf(Looper.getMainLooper()).idle();
+        JsonHttpRequest request = new JsonHttpRequest("https://sdk-api.example/api/getUser", "POST",
+                JsonCipher.encrypt(signed, HyGrowingXSdk.mAppSecret));
+        // the answer is in before the caller's thread gets to set the listener; it still hears it
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        request.setResponseListener(new JsonHttpRequest.ResponseListener() {
             public void onResponse(int responseCode, JSONObject response) {
                 answer[0] = JsonCipher.decrypt(response, HyGrowingXSdk.mAppSecret);
             }

@@ -15,8 +15,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The request starts inside the constructor, so a listener must be set right after construction. A
- * result that arrives while the listener is still null is dropped.
+ * The request starts inside the constructor, so a listener must be set right after construction. It
+ * is read on the main thread when the result is handed on.
  */
 public class JsonHttpRequest
 {
@@ -68,15 +68,16 @@ public class JsonHttpRequest
                                 // This is harmless for JSON.
                                 sb.append(line);
                             }
-                            if (null != listener)
                             {
                                 // Callbacks are posted to the main looper so listeners may touch
-                                // views.
+                                // views; the listener is read there, after a caller on the main
+                                // thread has set it.
                                 Handler mainThread = new Handler(Looper.getMainLooper());
                                 mainThread.post(new Runnable() {
                                     @Override
                                     public void run()
                                     {
+                                        if (null != listener)
                                         try
                                         {
                                             // A malformed body is reported through onError instead
@@ -120,15 +121,15 @@ public class JsonHttpRequest
                 catch (final Exception e)
                 {
                     HyGrowingXErrorHandler.handler(e);
-                    // The listener is read at failure time, so one set after the request began
-                    // still gets the error.
-                    if (null != listener)
+                    // The listener is read on the main thread, so one set after the request
+                    // began still gets the error.
                     {
                         Handler mainThread = new Handler(Looper.getMainLooper());
                         mainThread.post(new Runnable() {
                             @Override
                             public void run()
                             {
+                                if (null != listener)
                                 listener.onError(e);
                             }
                         });
