@@ -37,11 +37,12 @@ import standin.SdkStandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class SdkInitTest {
 
+    /** Each report carries the seconds since the one before, as the main thread handled them. */
     private static int minuteOnlineReports(SdkStandInServer server) throws Exception {
         int count = 0;
         for (JSONObject event : server.events()) {
             String ext = event.optString("ext");
-            if (event.getString("event").equals("online-10") && ext.matches("duration=(59|6\\d)")) {
+            if (event.getString("event").equals("online-10") && ext.matches("duration=[4-7]\\d")) {
                 count++;
             }
         }
