@@ -45,9 +45,13 @@ import com.dorlenex.hygrowingxsdk.widget.LegacyViewPager;
 import com.dorlenex.hygrowingxsdk.widget.PosterPagerAdapter;
 import com.dorlenex.hygrowingxsdk.widget.RoundImageView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -158,6 +162,47 @@ public class SharingTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertNotNull(findText(pager, "HY0001"));
         assertNull(find(dialog, AndroidxViewPager.class));
+    }
+
+    @Test
+    public void supportBranch_loadsAndRuns_onAHostWithoutAndroidx() throws Exception {
+        // The SDK's classes again, in a loader that has no androidx class, as a support-library host.
+        final ClassLoader parent = getClass().getClassLoader();
+        ClassLoader supportHost = new ClassLoader(parent) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (name.startsWith("androidx.")) {
+                    throw new ClassNotFoundException(name);
+                }
+                if (!name.startsWith("com.dorlenex.hygrowingxsdk.")) {
+                    return super.loadClass(name, resolve);
+                }
+                synchronized (getClassLoadingLock(name)) {
+                    Class<?> loaded = findLoadedClass(name);
+                    if (loaded != null) {
+                        return loaded;
+                    }
+                    try (InputStream in = parent.getResourceAsStream(name.replace('.', '/') + ".class")) {
+                        byte[] bytes = in.readAllBytes();
+                        return defineClass(name, bytes, 0, bytes.length);
+                    } catch (IOException e) {
+                        throw new ClassNotFoundException(name, e);
+                    }
+                }
+            }
+        };
+        JSONObject share = new JSONObject().put("data", new JSONObject()
+                .put("background_urls", new JSONArray().put("https://a/1.png").put("https://a/2.png")));
+        android.support.v4.view.PagerAdapter adapter = (android.support.v4.view.PagerAdapter) supportHost
+                .loadClass("com.dorlenex.hygrowingxsdk.widget.InvitePosterAdapter")
+                .getConstructor(Context.class, JSONObject.class).newInstance(page, share);
+        assertEquals(2, adapter.getCount());
+        android.support.v4.view.ViewPager.PageTransformer scale = (android.support.v4.view.ViewPager.PageTransformer)
+                supportHost.loadClass("com.dorlenex.hygrowingxsdk.utils.LegacyScalePageTransformer")
+                        .getConstructor().newInstance();
+        View side = new View(page);
+        scale.transformPage(side, -1f);
+        assertEquals(0.85f, side.getScaleX(), 1e-6f);
     }
 
     @Test

@@ -4,13 +4,12 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 /**
- * ScalePageTransformer for the support library's ViewPager.
+ * ScalePageTransformer for the support library's ViewPager; it loads no androidx class.
  */
 public class LegacyScalePageTransformer implements ViewPager.PageTransformer {
-    private ScalePageTransformer scalePageTransformer = new ScalePageTransformer();
 
     @Override
     public void transformPage(View page, float position) {
-        scalePageTransformer.transformPage(page, position);
+        LayoutUtils.scalePage(page, position);
     }
 }

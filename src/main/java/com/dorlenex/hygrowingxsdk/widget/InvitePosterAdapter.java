@@ -8,34 +8,34 @@ import android.view.ViewGroup;
 import org.json.JSONObject;
 
 /**
- * PosterPagerAdapter for the support library's ViewPager: every call goes to a PosterPagerAdapter
- * built from the same arguments.
+ * PosterPagerAdapter for the support library's ViewPager: the same PosterPages, and no androidx
+ * class, so a host that brings only the support library can load it.
  */
 public class InvitePosterAdapter extends PagerAdapter {
 
-    private PosterPagerAdapter posterPagerAdapter;
+    private PosterPages posterPages;
 
     public InvitePosterAdapter(Context context, JSONObject data) {
-        posterPagerAdapter = new PosterPagerAdapter(context, data);
+        posterPages = new PosterPages(context, data);
     }
 
     @Override
     public int getCount() {
-        return posterPagerAdapter.getCount();
+        return posterPages.getCount();
     }
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return posterPagerAdapter.isViewFromObject(view, object);
+        return view == object;
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        return posterPagerAdapter.instantiateItem(container, position);
+        return posterPages.instantiateItem(container, position);
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        posterPagerAdapter.destroyItem(container, position, object);
+        posterPages.destroyItem(container, position, object);
     }
 }
