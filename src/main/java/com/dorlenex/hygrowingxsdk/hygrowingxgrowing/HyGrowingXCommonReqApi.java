@@ -14,8 +14,8 @@ import org.json.JSONObject;
  * <p>
  * 描述：通用请求：参数签名、加密后 POST，返回解密后的内容
  * <p>
- * The body's own error_msg is left to the callers; only HTTP and transport failures go to
- * onCommonReqError, with the HTTP code, or 0 when no answer came.
+ * The body's own error_msg is left to the callers; HTTP and transport failures, and a 200 answer
+ * that does not decrypt, go to onCommonReqError, with the HTTP code, or 0 when no answer came.
  */
 public class HyGrowingXCommonReqApi {
 

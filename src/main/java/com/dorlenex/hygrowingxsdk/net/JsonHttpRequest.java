@@ -15,8 +15,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The request starts inside the constructor, so a listener must be set right after construction. It
- * is read on the main thread when the result is handed on.
+ * The request starts inside the constructor, so a listener must be set right after construction. For
+ * a 200 answer and for an error it is read on the main thread when the result is handed on; for any
+ * other code it is read on the request thread, and one not set by then gets that code as onError.
  */
 public class JsonHttpRequest
 {
@@ -93,8 +94,8 @@ public class JsonHttpRequest
                                 });
                             }
                         } else {
-                            // With no listener, this exception only reaches the error handler
-                            // below.
+                            // With no listener yet, this exception goes to the error handler
+                            // below, which hands it to onError once a listener is set.
                             if (listener == null)
                                 throw new Exception("requestCode is not 200, it is " + urlhandle.getResponseCode());
                             else

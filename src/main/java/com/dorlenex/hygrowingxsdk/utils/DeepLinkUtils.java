@@ -52,7 +52,7 @@ public class DeepLinkUtils {
      */
     public static void checkPermission(Context context, String permission) {
         if (!hasPermission(context, permission)) {
-            Logger.warn(TAG, "缺少权限: " + permission);
+            Logger.warn(TAG, "Missing permission: " + permission);
         }
     }
 
