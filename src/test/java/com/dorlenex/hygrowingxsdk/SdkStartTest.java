@@ -23,6 +23,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import com.dorlenex.hygrowingxsdk.global.Global;
 import com.dorlenex.hygrowingxsdk.utils.DeviceInfoUtils;
@@ -37,8 +38,10 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.SdkStandInServer;
@@ -158,6 +161,15 @@ public class SdkStartTest {
         await("the reward page", () -> shadowOf(host).peekNextStartedActivity() != null);
         assertEquals("https://sdk-api.example/page/reward?uid=u-dialog-2&ext=",
                 shadowOf(host).getNextStartedActivity().getStringExtra("loadUrl"));
+
+        // an activity destroyed under its dialog: the system removes its windows, no button is tapped
+        ActivityController<Activity> gone = Robolectric.buildActivity(Activity.class).setup();
+        NoticeDisplayer.showNoticeDialog(gone.get(), 2);
+        gone.pause().stop().destroy();
+        WindowManagerGlobal.getInstance().closeAll(gone.get().getActivityToken(), "Activity", "Activity");
+        shadowOf(Looper.getMainLooper()).idle();
+        NoticeDisplayer.showNoticeDialog(host, 1);
+        assertNotNull(findText(showingDialog(), "看看今日任务"));
     }
 
     @Test

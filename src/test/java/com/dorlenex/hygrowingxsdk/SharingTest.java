@@ -16,8 +16,10 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -206,15 +208,21 @@ public class SharingTest {
     }
 
     @Test
-    public void posterButtons_withoutWeChat_openWeixinCopyTheTextAndSaveThePoster() throws Exception {
+    public void posterButtons_withoutWeChat_copyTheTextSaveThePoster_andOpenWeixinWhereItOpens() throws Exception {
         View dialog = posterDialog(0);
         ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
 
+        // nothing on this host opens weixin://
         tap(dialog, "分享链接");
-        assertEquals(Uri.parse("weixin://"), shadowOf(page).getNextStartedActivity().getData());
+        assertNull(shadowOf(page).getNextStartedActivity());
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("HY0001"));
         assertEquals("分享短链已复制到剪贴板", ShadowToast.getTextOfLatestToast());
 
+        ResolveInfo weixin = new ResolveInfo();
+        weixin.activityInfo = new ActivityInfo();
+        weixin.activityInfo.packageName = "com.tencent.mm";
+        weixin.activityInfo.name = "com.tencent.mm.ui.LauncherUI";
+        shadowOf(page.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("weixin://")), weixin);
         tap(dialog, "分享海报");
         assertEquals(Uri.parse("weixin://"), shadowOf(page).getNextStartedActivity().getData());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.getAuthority(),
@@ -251,6 +259,15 @@ public class SharingTest {
         HyGrowingXShowQRCode.showQRCode(page);
         await("the toast", () -> "响应解密失败".equals(ShadowToast.getTextOfLatestToast()));
         HyGrowingXSdk.mAppSecret = StandInHost.APP_SECRET;
+
+        // the page is left before the answer comes: no dialog on its window
+        int shown = ShadowDialog.getShownDialogs().size();
+        HyGrowingXShowQRCode.showQRCode(page);
+        page.finish();
+        for (int i = 0; i < 6; i++) {
+            StandInHost.settle();
+        }
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -143,6 +144,8 @@ public class WebPagesTest {
 
         shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
         assertEquals(View.INVISIBLE, HyGrowingXWebViewLayout2.titleBar.goBack.getVisibility());
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://elsewhere.example/ad");
+        assertEquals("https://sdk-api.example/page/mission?uid=u-web", shadowOf(webView).getLastLoadedUrl());
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://sdk-api.example/page/task");
         visited(webView, "https://sdk-api.example/page/mission?uid=u-web", "https://sdk-api.example/page/task");
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://sdk-api.example/page/task");
@@ -188,6 +191,26 @@ public class WebPagesTest {
         assertEquals("任务中心", HyGrowingXTitleBar2.title.getText().toString());
         assertEquals(Color.parseColor("#22aa44"), colorOf(HyGrowingXWebViewLayout2.titleBar));
         assertEquals("邀请有礼", HyGrowingXTitleBar.title.getText().toString());
+
+        // a colour the page gets wrong, sent on the bridge's own thread, keeps the bar's colour,
+        // and so does the page's finish
+        for (WebView page : new WebView[]{webView, webView2}) {
+            Thread bridge = new Thread(() -> {
+                try {
+                    jsCall(page, "{\"action\":\"customTitleBar\",\"param\":{\"title\":\"新标题\",\"titleBarColor\":\"orange-ish\"}}");
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            bridge.start();
+            bridge.join();
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        }
+        assertEquals("新标题", HyGrowingXTitleBar.title.getText().toString());
+        assertEquals(Color.parseColor("#3366ff"), colorOf(HyGrowingXWebViewLayout.titleBar));
+        assertEquals("新标题", HyGrowingXTitleBar2.title.getText().toString());
+        assertEquals(Color.parseColor("#22aa44"), colorOf(HyGrowingXWebViewLayout2.titleBar));
     }
 
     @Test
@@ -212,6 +235,10 @@ public class WebPagesTest {
 
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://sdk-api.example/page/help");
         assertEquals("https://sdk-api.example/page/help", shadowOf(webView).getLastLoadedUrl());
+        // another site's page goes to the browser, away from the page's bridge
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://elsewhere.example/ad"));
+        assertEquals("https://sdk-api.example/page/help", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(Uri.parse("https://elsewhere.example/ad"), shadowOf(activity).getNextStartedActivity().getData());
         assertEquals("true weixin://dl/scan", jumps.get(0));
         assertEquals("false mqq://im/chat", jumps.get(1));
         assertEquals("false https://sdk-api.example/page/help", jumps.get(2));

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorlenex.hygrowingxsdk.activity.base.HyGrowingXOpenPluginBaseActivity;
+import com.dorlenex.hygrowingxsdk.utils.HyGrowingXErrorHandler;
 import com.dorlenex.hygrowingxsdk.utils.Logger;
 import com.dorlenex.hygrowingxsdk.webview.HyGrowingXTitleBar;
 import com.dorlenex.hygrowingxsdk.webview.HyGrowingXWebView;
@@ -93,22 +94,25 @@ public class HyGrowingXActivityWebView extends HyGrowingXOpenPluginBaseActivity 
           title.setText(interAdView.title);
 
         }
-        // Color.parseColor throws IllegalArgumentException for a string it cannot parse, and
-        // nothing here catches it.
+        // A colour string that Color.parseColor cannot read keeps the bar's colour.
         if (!interAdView.titleBarColor.isEmpty()) {
-          HyGrowingXWebViewLayout.titleBar.setBackgroundColor(Color.parseColor(interAdView.titleBarColor));
-          //当系统版本为5.0或以上是，设置状态栏颜色
-          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Window window = proxy.getWindow();
-            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            //需要设置这个 flag 才能调用 setStatusBarColor 来设置状态栏颜色
-            window.setStatusBarColor(Color.parseColor(interAdView.titleBarColor));
-            //白色背景时使用深色状态栏图标
-            if (interAdView.titleBarColor.equals("#ffffff")) {
-              // Only the exact lowercase "#ffffff" gets dark status bar icons; "#FFFFFF" does not
-              // match.
-              window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+          try {
+            HyGrowingXWebViewLayout.titleBar.setBackgroundColor(Color.parseColor(interAdView.titleBarColor));
+            //当系统版本为5.0或以上是，设置状态栏颜色
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+              Window window = proxy.getWindow();
+              window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+              //需要设置这个 flag 才能调用 setStatusBarColor 来设置状态栏颜色
+              window.setStatusBarColor(Color.parseColor(interAdView.titleBarColor));
+              //白色背景时使用深色状态栏图标
+              if (interAdView.titleBarColor.equals("#ffffff")) {
+                // Only the exact lowercase "#ffffff" gets dark status bar icons; "#FFFFFF" does not
+                // match.
+                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+              }
             }
+          } catch (IllegalArgumentException e) {
+            HyGrowingXErrorHandler.handler(e);
           }
 
 

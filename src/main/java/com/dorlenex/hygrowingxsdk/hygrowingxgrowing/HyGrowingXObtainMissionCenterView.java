@@ -7,6 +7,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.dorlenex.hygrowingxsdk.utils.HyGrowingXErrorHandler;
 import com.dorlenex.hygrowingxsdk.webview.HyGrowingXTitleBar2;
 import com.dorlenex.hygrowingxsdk.webview.HyGrowingXWebView2;
 import com.dorlenex.hygrowingxsdk.webview.HyGrowingXWebViewLayout2;
@@ -40,10 +41,9 @@ public class HyGrowingXObtainMissionCenterView {
         goBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Back acts on the static web view, which may belong to a newer layout than the
-                // one showing this button.
-                if (getWebView() != null && getWebView().canGoBack()) {
-                    getWebView().goBack();
+                // Back acts on this layout's own web view.
+                if (webViewLayout2.webView.canGoBack()) {
+                    webViewLayout2.webView.goBack();
                 }
             }
         });
@@ -68,24 +68,27 @@ public class HyGrowingXObtainMissionCenterView {
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     //页面加载完成
-                    if (webView.canGoBack()) {
+                    if (webViewLayout2.webView.canGoBack()) {
                         goBack.setVisibility(View.VISIBLE);
                     } else {
                         goBack.setVisibility(View.INVISIBLE);
                     }
 
                     //设置标题
-                    if (webView.title.isEmpty()) {
+                    if (webViewLayout2.webView.title.isEmpty()) {
                         HyGrowingXTitleBar2.title.setText(view.getTitle());
                     } else {
-                        HyGrowingXTitleBar2.title.setText(webView.title);
+                        HyGrowingXTitleBar2.title.setText(webViewLayout2.webView.title);
                     }
 
                     //titleBarColor
-                    if (!webView.titleBarColor.isEmpty()) {
-                        // Color.parseColor throws on a malformed colour string, and nothing here
-                        // catches it.
-                        webViewLayout2.titleBar.setBackgroundColor(Color.parseColor(webView.titleBarColor));
+                    if (!webViewLayout2.webView.titleBarColor.isEmpty()) {
+                        // A malformed colour string keeps the bar's colour.
+                        try {
+                            webViewLayout2.titleBar.setBackgroundColor(Color.parseColor(webViewLayout2.webView.titleBarColor));
+                        } catch (IllegalArgumentException e) {
+                            HyGrowingXErrorHandler.handler(e);
+                        }
                     }
                 }
 

@@ -49,6 +49,10 @@ public class HyGrowingXShowQRCode {
         new HyGrowingXGetPicToShare(Global.UID, new HyGrowingXGetPicToShareListener() {
             @Override
             public void onGetPicToShareSuccess(int resultCode, JSONObject result) {
+                // The activity was left before the answer came: its window can take no dialog.
+                if (activity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) {
+                    return;
+                }
                 try {
                     // A missing "data" object or "qrcode_url" throws JSONException, which is
                     // logged, and no dialog is shown.

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class JsonHttpRequest
 {
-    private ResponseListener listener;
+    private volatile ResponseListener listener;
 
     /**
      * @param requestUrl 请求路径
@@ -69,6 +69,7 @@ public class JsonHttpRequest
                                 // This is harmless for JSON.
                                 sb.append(line);
                             }
+                            reader.close();
                             {
                                 // Callbacks are posted to the main looper so listeners may touch
                                 // views; the listener is read there, after a caller on the main

@@ -201,6 +201,15 @@ public class HyGrowingXSdk {
         // 设备信息收集
         DeviceInfoUtils.collectDeviceInfo();
 
+        // A second init replaces the tasks of the first, and the 5-minute switch starts over.
+        if (task != null) {
+            task.cancel();
+        }
+        if (task2 != null) {
+            task2.cancel();
+        }
+        flag = false;
+        flag2 = false;
         //上报一次用户在线时长，1分钟上报一次
         task = new TimerTask() {
             @Override

@@ -95,6 +95,11 @@ public class DeviceInfoUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // destroy also closes the process's streams
+            if (process != null) {
+                process.destroy();
+            }
         }
         return packages.toString();
     }
@@ -218,11 +223,9 @@ public class DeviceInfoUtils {
                 oaid = Global.oaid;
             } else {
                 // requestOaidOk is 0 before any request, 1 while a request runs and 2 once an id
-                // has arrived. Only a caller that sees 0 starts a request; the others return the
-                // current Global.oaid without waiting.
-                if (Global.requestOaidOk.get() == 0) {
-                    Global.requestOaidOk.set(1); // 2 done, 1 requesting, 0 not
-                } else {
+                // has arrived. Only the caller that moves it from 0 to 1 starts a request; the others
+                // return the current Global.oaid without waiting.
+                if (!Global.requestOaidOk.compareAndSet(0, 1)) { // 2 done, 1 requesting, 0 not
                     // 已经有返回值了或者正在获取了，直接把目前的值返回
                     oaid = Global.oaid;
                     return oaid;

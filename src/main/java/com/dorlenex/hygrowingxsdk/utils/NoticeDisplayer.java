@@ -27,7 +27,8 @@ import com.dorlenex.hygrowingxsdk.widget.DeletableTextView;
  */
 public class NoticeDisplayer {
     /**
-     * Shared by all calls so only one notice dialog shows at a time; every dismiss path resets it.
+     * Shared by all calls so only one notice dialog shows at a time; reset when the dialog's view
+     * leaves its window, by a dismiss or when the activity's windows are torn down.
      */
     private static boolean dialogShown;
     /**
@@ -212,6 +213,17 @@ public class NoticeDisplayer {
         // Back press and outside touch cannot close the dialog; only the three click handlers do,
         // and each resets dialogShown.
         dialog.setCancelable(false);
+        // An activity destroyed or recreated under the dialog runs no click handler.
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                dialogShown = false;
+            }
+        });
         // If a dialog is already showing, this one is built but not shown.
         if (!dialogShown) {
             dialog.show();

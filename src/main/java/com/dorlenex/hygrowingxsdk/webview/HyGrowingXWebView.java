@@ -13,6 +13,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Display;
@@ -155,6 +156,11 @@ public class HyGrowingXWebView extends WebView {
                         else {
                             if (listener != null) {
                                 listener.OnJumpDeepLinkStatus(false, url);
+                            }
+                            // 其他站点的页面交给浏览器打开，不在带 HYBRIDGE 的 WebView 中加载
+                            if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(wv.getUrl()).getHost())) {
+                                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                                return true;
                             }
                         }
                     } catch (Exception e) {
@@ -319,6 +325,11 @@ public class HyGrowingXWebView extends WebView {
                                 public void onGetPicToShareSuccess(int requestCode, JSONObject jsonObject) {
 
                                     Logger.debug("HyGrowingXGetPicToShare", jsonObject.toString());
+                                    // 页面已关闭时不再弹窗
+                                    if (((Activity) context).isFinishing()
+                                            || (Build.VERSION.SDK_INT >= 17 && ((Activity) context).isDestroyed())) {
+                                        return;
+                                    }
                                     List<String> images = new ArrayList<>();
                                     String share_content = "";
                                     String wx_appid = "";
@@ -493,7 +504,10 @@ public class HyGrowingXWebView extends WebView {
                                                                 if (!shareSuccessByIntent) {
                                                                     Uri uri = Uri.parse("weixin://");
                                                                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                                                                    context.startActivity(intent);
+                                                                    // 未安装微信时没有能打开的应用
+                                                                    if (DeepLinkUtils.canOpenDeepLink(context, "weixin://")) {
+                                                                        context.startActivity(intent);
+                                                                    }
                                                                     ImageLoader.copyToClipboard(context, finalshare_content);
                                                                     Toast.makeText(context, "分享短链已复制到剪贴板", Toast.LENGTH_SHORT).show();
                                                                 }
@@ -504,7 +518,10 @@ public class HyGrowingXWebView extends WebView {
                                                             if (!shareSuccessByIntent) {
                                                                 Uri uri = Uri.parse("weixin://");
                                                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                                                                context.startActivity(intent);
+                                                                // 未安装微信时没有能打开的应用
+                                                                if (DeepLinkUtils.canOpenDeepLink(context, "weixin://")) {
+                                                                    context.startActivity(intent);
+                                                                }
                                                                 ImageLoader.copyToClipboard(context, finalshare_content);
                                                                 Toast.makeText(context, "分享短链已复制到剪贴板", Toast.LENGTH_SHORT).show();
                                                             }
@@ -572,7 +589,10 @@ public class HyGrowingXWebView extends WebView {
                                                                     ImageLoader.saveBitmap(bitmap);
                                                                     Uri uri = Uri.parse("weixin://");
                                                                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                                                                    context.startActivity(intent);
+                                                                    // 未安装微信时没有能打开的应用
+                                                                    if (DeepLinkUtils.canOpenDeepLink(context, "weixin://")) {
+                                                                        context.startActivity(intent);
+                                                                    }
                                                                 }
                                                             }
                                                         } else {
@@ -581,7 +601,10 @@ public class HyGrowingXWebView extends WebView {
                                                                 ImageLoader.saveBitmap(bitmap);
                                                                 Uri uri = Uri.parse("weixin://");
                                                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                                                                context.startActivity(intent);
+                                                                // 未安装微信时没有能打开的应用
+                                                                if (DeepLinkUtils.canOpenDeepLink(context, "weixin://")) {
+                                                                    context.startActivity(intent);
+                                                                }
                                                             }
                                                         }
                                                     } else {
@@ -651,11 +674,16 @@ public class HyGrowingXWebView extends WebView {
                                     public void run() {
                                         HyGrowingXTitleBar.title.setText(title);
                                         if (HyGrowingXWebViewLayout.titleBar != null) {
-                                            HyGrowingXWebViewLayout.titleBar.setBackgroundColor(Color.parseColor(titleBarColor));
-                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                                Window window = ((Activity) context).getWindow();
-                                                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                                                window.setStatusBarColor(Color.parseColor(titleBarColor));
+                                            // 颜色格式不对时保留原来的颜色
+                                            try {
+                                                HyGrowingXWebViewLayout.titleBar.setBackgroundColor(Color.parseColor(titleBarColor));
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                                                    Window window = ((Activity) context).getWindow();
+                                                    window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                                                    window.setStatusBarColor(Color.parseColor(titleBarColor));
+                                                }
+                                            } catch (IllegalArgumentException e) {
+                                                HyGrowingXErrorHandler.handler(e);
                                             }
                                         }
                                     }

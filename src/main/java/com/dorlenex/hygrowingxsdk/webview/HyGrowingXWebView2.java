@@ -13,6 +13,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Display;
 import android.view.Gravity;
@@ -154,6 +155,11 @@ public class HyGrowingXWebView2 extends WebView {
                         } else {
                             if (mListener != null) {
                                 mListener.OnJumpDeepLinkStatus(false, s);
+                            }
+                            // 其他站点的页面交给浏览器打开，不在带 HYBRIDGE 的 WebView 中加载
+                            if (!TextUtils.equals(Uri.parse(s).getHost(), Uri.parse(webView.getUrl()).getHost())) {
+                                mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
+                                return true;
                             }
                         }
                     } catch (Exception e) {
@@ -314,6 +320,11 @@ public class HyGrowingXWebView2 extends WebView {
                             @Override
                             public void onGetPicToShareSuccess(int code, JSONObject jsonObject) {
                                 Logger.debug("HyGrowingXGetPicToShare", jsonObject.toString());
+                                // 页面已关闭时不再弹窗
+                                if (((Activity) mContext).isFinishing()
+                                        || (Build.VERSION.SDK_INT >= 17 && ((Activity) mContext).isDestroyed())) {
+                                    return;
+                                }
                                 List<String> images = new ArrayList<>();
                                 try {
                                     JSONArray posterArray = jsonObject.getJSONObject("data").getJSONArray("background_urls");
@@ -483,7 +494,10 @@ public class HyGrowingXWebView2 extends WebView {
                                                         if (!res2) {
                                                             Uri uri = Uri.parse("weixin://");
                                                             Intent intent2 = new Intent("android.intent.action.VIEW", uri);
-                                                            mContext.startActivity(intent2);
+                                                            // 未安装微信时没有能打开的应用
+                                                            if (DeepLinkUtils.canOpenDeepLink(mContext, "weixin://")) {
+                                                                mContext.startActivity(intent2);
+                                                            }
                                                             ImageLoader.copyToClipboard(mContext, shareContent);
                                                             Toast.makeText(mContext, "分享短链已复制到剪贴板", Toast.LENGTH_SHORT).show();
                                                         }
@@ -494,7 +508,10 @@ public class HyGrowingXWebView2 extends WebView {
                                                     if (!res2) {
                                                         Uri uri = Uri.parse("weixin://");
                                                         Intent intent2 = new Intent("android.intent.action.VIEW", uri);
-                                                        mContext.startActivity(intent2);
+                                                        // 未安装微信时没有能打开的应用
+                                                        if (DeepLinkUtils.canOpenDeepLink(mContext, "weixin://")) {
+                                                            mContext.startActivity(intent2);
+                                                        }
                                                         ImageLoader.copyToClipboard(mContext, shareContent);
                                                         Toast.makeText(mContext, "分享短链已复制到剪贴板", Toast.LENGTH_SHORT).show();
                                                     }
@@ -539,7 +556,10 @@ public class HyGrowingXWebView2 extends WebView {
                                                             ImageLoader.saveBitmap(bitmap);
                                                             Uri uri = Uri.parse("weixin://");
                                                             Intent intent2 = new Intent("android.intent.action.VIEW", uri);
-                                                            mContext.startActivity(intent2);
+                                                            // 未安装微信时没有能打开的应用
+                                                            if (DeepLinkUtils.canOpenDeepLink(mContext, "weixin://")) {
+                                                                mContext.startActivity(intent2);
+                                                            }
                                                         }
                                                     }
                                                 } else {
@@ -548,7 +568,10 @@ public class HyGrowingXWebView2 extends WebView {
                                                         ImageLoader.saveBitmap(bitmap);
                                                         Uri uri = Uri.parse("weixin://");
                                                         Intent intent2 = new Intent("android.intent.action.VIEW", uri);
-                                                        mContext.startActivity(intent2);
+                                                        // 未安装微信时没有能打开的应用
+                                                        if (DeepLinkUtils.canOpenDeepLink(mContext, "weixin://")) {
+                                                            mContext.startActivity(intent2);
+                                                        }
                                                     }
                                                 }
                                             } else {
@@ -624,7 +647,12 @@ public class HyGrowingXWebView2 extends WebView {
                                 public void run() {
                                     HyGrowingXTitleBar2.title.setText(title);
                                     if (HyGrowingXWebViewLayout2.titleBar != null) {
-                                        HyGrowingXWebViewLayout2.titleBar.setBackgroundColor(Color.parseColor(titleBarColor));
+                                        // 颜色格式不对时保留原来的颜色
+                                        try {
+                                            HyGrowingXWebViewLayout2.titleBar.setBackgroundColor(Color.parseColor(titleBarColor));
+                                        } catch (IllegalArgumentException e) {
+                                            HyGrowingXErrorHandler.handler(e);
+                                        }
                                     }
                                 }
                             });

@@ -27,7 +27,9 @@ public class DeletableTextView extends TextView {
 
     public void setDeletable(boolean deletable) {
         this.deletable = deletable;
-        setText("  ");    // 避免把圆和字叠加在一起
+        if (deletable) {
+            setText("  ");    // 避免把圆和字叠加在一起
+        }
     }
 
 
