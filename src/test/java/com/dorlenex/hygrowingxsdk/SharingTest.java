@@ -16,10 +16,8 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -218,11 +216,7 @@ public class SharingTest {
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("HY0001"));
         assertEquals("分享短链已复制到剪贴板", ShadowToast.getTextOfLatestToast());
 
-        ResolveInfo weixin = new ResolveInfo();
-        weixin.activityInfo = new ActivityInfo();
-        weixin.activityInfo.packageName = "com.tencent.mm";
-        weixin.activityInfo.name = "com.tencent.mm.ui.LauncherUI";
-        shadowOf(page.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("weixin://")), weixin);
+        StandInHost.weChatOpens(page, "weixin://");
         tap(dialog, "分享海报");
         assertEquals(Uri.parse("weixin://"), shadowOf(page).getNextStartedActivity().getData());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.getAuthority(),

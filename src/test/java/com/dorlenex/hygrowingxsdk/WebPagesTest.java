@@ -15,8 +15,6 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -221,11 +219,7 @@ public class WebPagesTest {
         WebView webView = webViewOf(activity);
 
         String weixin = "weixin://dl/scan";
-        ResolveInfo weChat = new ResolveInfo();
-        weChat.activityInfo = new ActivityInfo();
-        weChat.activityInfo.packageName = "com.tencent.mm";
-        weChat.activityInfo.name = "com.tencent.mm.ui.LauncherUI";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(weixin)), weChat);
+        StandInHost.weChatOpens(activity, weixin);
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, weixin));
         assertEquals(Uri.parse(weixin), shadowOf(activity).getNextStartedActivity().getData());
 
