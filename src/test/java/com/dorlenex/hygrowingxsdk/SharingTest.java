@@ -39,9 +39,7 @@ import com.dorlenex.hygrowingxsdk.interfoot.HyGrowingXShareToWeChatListener;
 import com.dorlenex.hygrowingxsdk.sdk.HyGrowingXSdk;
 import com.dorlenex.hygrowingxsdk.utils.ImageLoader;
 import com.dorlenex.hygrowingxsdk.webview.HyGrowingXWebView;
-import com.dorlenex.hygrowingxsdk.widget.AndroidxViewPager;
 import com.dorlenex.hygrowingxsdk.widget.InvitePosterAdapter;
-import com.dorlenex.hygrowingxsdk.widget.LegacyViewPager;
 import com.dorlenex.hygrowingxsdk.widget.PosterPagerAdapter;
 import com.dorlenex.hygrowingxsdk.widget.RoundImageView;
 
@@ -133,7 +131,7 @@ public class SharingTest {
     @Test
     public void shareImageAction_opensAPagerOfThePostersWithIconNameCodeAndQr_thenCloses() throws Exception {
         View dialog = posterDialog(0);
-        AndroidxViewPager pager = find(dialog, AndroidxViewPager.class);
+        androidx.viewpager.widget.ViewPager pager = find(dialog, androidx.viewpager.widget.ViewPager.class);
         assertTrue(pager.getAdapter() instanceof PosterPagerAdapter);
         assertEquals(2, pager.getAdapter().getCount());
         ViewGroup firstPage = (ViewGroup) pager.getChildAt(0);
@@ -157,11 +155,11 @@ public class SharingTest {
     public void shareImageAction_usesTheSupportLibraryPager_whenTheHostHasNoAndroidx() throws Exception {
         Global.isUseAndroidx = false;
         View dialog = posterDialog(2);
-        LegacyViewPager pager = find(dialog, LegacyViewPager.class);
+        android.support.v4.view.ViewPager pager = find(dialog, android.support.v4.view.ViewPager.class);
         assertTrue(pager.getAdapter() instanceof InvitePosterAdapter);
         assertEquals(2, pager.getAdapter().getCount());
         assertNotNull(findText(pager, "HY0001"));
-        assertNull(find(dialog, AndroidxViewPager.class));
+        assertNull(find(dialog, androidx.viewpager.widget.ViewPager.class));
     }
 
     @Test

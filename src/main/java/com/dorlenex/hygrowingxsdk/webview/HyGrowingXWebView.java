@@ -35,10 +35,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorlenex.hygrowingxsdk.activity.base.HyGrowingXOpenPluginBaseActivity;
-import com.dorlenex.hygrowingxsdk.widget.AndroidxViewPager;
 import com.dorlenex.hygrowingxsdk.widget.DeletableTextView;
 import com.dorlenex.hygrowingxsdk.widget.InvitePosterAdapter;
-import com.dorlenex.hygrowingxsdk.widget.LegacyViewPager;
 import com.dorlenex.hygrowingxsdk.widget.PosterPagerAdapter;
 import com.dorlenex.hygrowingxsdk.global.Global;
 import com.dorlenex.hygrowingxsdk.hygrowingxgrowing.HyGrowingXGetPicToShare;
@@ -75,8 +73,8 @@ public class HyGrowingXWebView extends WebView {
     private int shareType;
     private String inviteCode = "";
     private int width, height;
-    private AndroidxViewPager vpImage;
-    private LegacyViewPager v4VpImage;
+    private androidx.viewpager.widget.ViewPager vpImage;
+    private android.support.v4.view.ViewPager v4VpImage;
     public PosterPagerAdapter adapter;
     public InvitePosterAdapter v4Adapter;
 
@@ -382,20 +380,20 @@ public class HyGrowingXWebView extends WebView {
                                         view.setClipChildren(false);
                                         // ViewPager.
                                         if (Global.isUseAndroidx) {
-                                            vpImage = new AndroidxViewPager(context);
-                                            ((androidx.viewpager.widget.ViewPager) vpImage).setOffscreenPageLimit(3);
-                                            ((androidx.viewpager.widget.ViewPager) vpImage).setPageTransformer(true, new ScalePageTransformer());
+                                            vpImage = new androidx.viewpager.widget.ViewPager(context);
+                                            vpImage.setOffscreenPageLimit(3);
+                                            vpImage.setPageTransformer(true, new ScalePageTransformer());
                                             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(height * 7 / 10 * 9 / 16, height * 7 / 10);
                                             layoutParams.gravity = Gravity.CENTER;
-                                            ((androidx.viewpager.widget.ViewPager) vpImage).setLayoutParams(layoutParams);
+                                            vpImage.setLayoutParams(layoutParams);
                                             view.addView(vpImage);
                                         } else {
-                                            v4VpImage = new LegacyViewPager(context);
-                                            ((android.support.v4.view.ViewPager) v4VpImage).setOffscreenPageLimit(3);
-                                            ((android.support.v4.view.ViewPager) v4VpImage).setPageTransformer(true, new LegacyScalePageTransformer());
+                                            v4VpImage = new android.support.v4.view.ViewPager(context);
+                                            v4VpImage.setOffscreenPageLimit(3);
+                                            v4VpImage.setPageTransformer(true, new LegacyScalePageTransformer());
                                             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(height * 7 / 10 * 9 / 16, height * 7 / 10);
                                             layoutParams.gravity = Gravity.CENTER;
-                                            ((android.support.v4.view.ViewPager) v4VpImage).setLayoutParams(layoutParams);
+                                            v4VpImage.setLayoutParams(layoutParams);
                                             view.addView(v4VpImage);
                                         }
 
@@ -567,15 +565,15 @@ public class HyGrowingXWebView extends WebView {
                                                             }
                                                         });
                                                 if (Global.isUseAndroidx) {
-                                                    ((androidx.viewpager.widget.ViewPager) vpImage).setDrawingCacheEnabled(true);
-                                                    ((androidx.viewpager.widget.ViewPager) vpImage).buildDrawingCache();
-                                                    bitmap = Bitmap.createBitmap(((androidx.viewpager.widget.ViewPager) vpImage).getDrawingCache());
-                                                    ((androidx.viewpager.widget.ViewPager) vpImage).setDrawingCacheEnabled(false);
+                                                    vpImage.setDrawingCacheEnabled(true);
+                                                    vpImage.buildDrawingCache();
+                                                    bitmap = Bitmap.createBitmap(vpImage.getDrawingCache());
+                                                    vpImage.setDrawingCacheEnabled(false);
                                                 } else {
-                                                    ((android.support.v4.view.ViewPager) v4VpImage).setDrawingCacheEnabled(true);
-                                                    ((android.support.v4.view.ViewPager) v4VpImage).buildDrawingCache();
-                                                    bitmap = Bitmap.createBitmap(((android.support.v4.view.ViewPager) v4VpImage).getDrawingCache());
-                                                    ((android.support.v4.view.ViewPager) v4VpImage).setDrawingCacheEnabled(false);
+                                                    v4VpImage.setDrawingCacheEnabled(true);
+                                                    v4VpImage.buildDrawingCache();
+                                                    bitmap = Bitmap.createBitmap(v4VpImage.getDrawingCache());
+                                                    v4VpImage.setDrawingCacheEnabled(false);
                                                 }
                                                 if (bitmap != null) {
 
@@ -632,10 +630,10 @@ public class HyGrowingXWebView extends WebView {
 
                                         if (Global.isUseAndroidx) {
                                             adapter = new PosterPagerAdapter(context, jsonObject);
-                                            ((androidx.viewpager.widget.ViewPager) vpImage).setAdapter(adapter);
+                                            vpImage.setAdapter(adapter);
                                         } else {
                                             v4Adapter = new InvitePosterAdapter(context, jsonObject);
-                                            ((android.support.v4.view.ViewPager) v4VpImage).setAdapter(v4Adapter);
+                                            v4VpImage.setAdapter(v4Adapter);
                                         }
 
                                         dialog.setContentView(view);

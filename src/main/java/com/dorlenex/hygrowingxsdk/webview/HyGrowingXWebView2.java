@@ -35,10 +35,8 @@ import android.widget.Toast;
 import androidx.annotation.Dimension;
 
 import com.dorlenex.hygrowingxsdk.activity.base.HyGrowingXOpenPluginBaseActivity;
-import com.dorlenex.hygrowingxsdk.widget.AndroidxViewPager;
 import com.dorlenex.hygrowingxsdk.widget.DeletableTextView;
 import com.dorlenex.hygrowingxsdk.widget.InvitePosterAdapter;
-import com.dorlenex.hygrowingxsdk.widget.LegacyViewPager;
 import com.dorlenex.hygrowingxsdk.widget.PosterPagerAdapter;
 import com.dorlenex.hygrowingxsdk.global.Global;
 import com.dorlenex.hygrowingxsdk.hygrowingxgrowing.HyGrowingXGetPicToShare;
@@ -72,8 +70,8 @@ public class HyGrowingXWebView2 extends WebView {
     private webViewCallback webViewCallback;
     private WebViewClient webViewClient;
     private Bitmap bitmap;
-    private AndroidxViewPager vpImage;
-    private LegacyViewPager v4VpImage;
+    private androidx.viewpager.widget.ViewPager vpImage;
+    private android.support.v4.view.ViewPager v4VpImage;
     private int height, width;
     public PosterPagerAdapter adapter;
     public InvitePosterAdapter v4Adapter;
@@ -379,7 +377,7 @@ public class HyGrowingXWebView2 extends WebView {
                                     hyGrowingXDownloadPictureView.setClipChildren(false);
 
                                     if (Global.isUseAndroidx) {
-                                        vpImage = new AndroidxViewPager(mContext);
+                                        vpImage = new androidx.viewpager.widget.ViewPager(mContext);
                                         vpImage.setOffscreenPageLimit(3);
                                         vpImage.setPageTransformer(true, new ScalePageTransformer());
                                         LinearLayout.LayoutParams vpParams = new LinearLayout.LayoutParams(height * 7 / 10 * 9 / 16, height * 7 / 10);
@@ -389,7 +387,7 @@ public class HyGrowingXWebView2 extends WebView {
 
                                         hyGrowingXDownloadPictureView.addView(vpImage);
                                     } else {
-                                        v4VpImage = new LegacyViewPager(mContext);
+                                        v4VpImage = new android.support.v4.view.ViewPager(mContext);
                                         v4VpImage.setOffscreenPageLimit(3);
                                         v4VpImage.setPageTransformer(true, new LegacyScalePageTransformer());
                                         LinearLayout.LayoutParams vpParams = new LinearLayout.LayoutParams(height * 7 / 10 * 9 / 16, height * 7 / 10);
