@@ -50,7 +50,7 @@ public class HyGrowingXShowQRCode {
             @Override
             public void onGetPicToShareSuccess(int resultCode, JSONObject result) {
                 // The activity was left before the answer came: its window can take no dialog.
-                if (activity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) {
+                if (activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) {
                     return;
                 }
                 try {
@@ -62,8 +62,7 @@ public class HyGrowingXShowQRCode {
                     final Dialog dialog = new Dialog(activity);
                     LinearLayout view = new LinearLayout(activity);
                     view.setOrientation(LinearLayout.VERTICAL);
-                    // -1 is MATCH_PARENT and -2 below is WRAP_CONTENT.
-                    LinearLayout.LayoutParams  lLayoutlayoutParams= new LinearLayout.LayoutParams(-1, -1);
+                    LinearLayout.LayoutParams  lLayoutlayoutParams= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     view.setLayoutParams(lLayoutlayoutParams);
 
                     DeletableTextView ivClose = new DeletableTextView(activity);
@@ -96,18 +95,18 @@ public class HyGrowingXShowQRCode {
                     bg.setCornerRadius(DensityUtils.dpToPx(19));
                     // setBackground exists only from API 16, so older versions use the deprecated
                     // setBackgroundDrawable.
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         llContent.setBackgroundDrawable(bg);
                     } else {
                         llContent.setBackground(bg);
                     }
                     llContent.setOrientation(LinearLayout.VERTICAL);
-                    LinearLayout.LayoutParams  llContentLayoutlayoutParams= new LinearLayout.LayoutParams(-2, -2);
+                    LinearLayout.LayoutParams  llContentLayoutlayoutParams= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     llContent.setLayoutParams(llContentLayoutlayoutParams);
 
                     TextView txt = new TextView(activity);
 
-                    LinearLayout.LayoutParams layoutParams_txt = new LinearLayout.LayoutParams(DensityUtils.dpToPx(209), -2);
+                    LinearLayout.LayoutParams layoutParams_txt = new LinearLayout.LayoutParams(DensityUtils.dpToPx(209), LinearLayout.LayoutParams.WRAP_CONTENT);
                     layoutParams_txt.gravity = Gravity.CENTER;
                     layoutParams_txt.topMargin = DensityUtils.dpToPx(16);
 
@@ -125,7 +124,7 @@ public class HyGrowingXShowQRCode {
 
                     TextView txtScan = new TextView(activity);
 
-                    LinearLayout.LayoutParams layoutParams_txt2 = new LinearLayout.LayoutParams(-2, -2);
+                    LinearLayout.LayoutParams layoutParams_txt2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     layoutParams_txt2.gravity = Gravity.CENTER;
                     layoutParams_txt2.leftMargin = DensityUtils.dpToPx(10);
                     layoutParams_txt2.rightMargin = DensityUtils.dpToPx(10);
@@ -147,7 +146,7 @@ public class HyGrowingXShowQRCode {
 
                     LinearLayout llCodeParent = new LinearLayout(activity);
 
-                    LinearLayout.LayoutParams  llCodeParentLayoutParams= new LinearLayout.LayoutParams(-2, -2);
+                    LinearLayout.LayoutParams  llCodeParentLayoutParams= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     llCodeParentLayoutParams.gravity = Gravity.CENTER;
                     llCodeParentLayoutParams.bottomMargin = DensityUtils.dpToPx(30);
                     llCodeParentLayoutParams.rightMargin = DensityUtils.dpToPx(40);

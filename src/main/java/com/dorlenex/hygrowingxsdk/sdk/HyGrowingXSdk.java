@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Base64;
+import android.util.Log;
 
 import com.dorlenex.hygrowingxsdk.global.Global;
 import com.dorlenex.hygrowingxsdk.hygrowingxgrowing.HyGrowingXNoticeAlert;
@@ -196,7 +197,7 @@ public class HyGrowingXSdk {
         Global.androidid = DeviceInfoUtils.getAndroidId();
 
         // 日志初始化
-        Logger.setLogLevel(3);
+        Logger.setLogLevel(Log.DEBUG);
 
         // 设备信息收集
         DeviceInfoUtils.collectDeviceInfo();

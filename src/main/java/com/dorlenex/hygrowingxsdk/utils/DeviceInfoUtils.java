@@ -162,7 +162,7 @@ public class DeviceInfoUtils {
             imei = "";
             try {
                 // getImei exists from API 26; older releases offer only getDeviceId.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     imei = tm.getImei();
                 } else {
                     imei = tm.getDeviceId();

@@ -1,5 +1,6 @@
 package com.dorlenex.hygrowingxsdk.utils;
 
+import com.dorlenex.hygrowingxsdk.BuildConfig;
 import com.dorlenex.hygrowingxsdk.sdk.HyGrowingXSdk;
 
 import java.io.UnsupportedEncodingException;
@@ -28,7 +29,7 @@ public class HyGrowingXErrorHandler {
             // URL-encoded so the message fits as one opt_errmsg query value.
             String errStr = URLEncoder.encode(e.toString(), "UTF-8");
             EventReporter.report("sdk_err", HyGrowingXSdk.getOpenSdkVersion(),
-                    "100010017", "opt_errmsg=" + errStr);
+                    String.valueOf(BuildConfig.VERSION_CODE), "opt_errmsg=" + errStr);
         } catch (UnsupportedEncodingException ex) {
             ex.printStackTrace();
         }

@@ -1,5 +1,6 @@
 package com.dorlenex.hygrowingxsdk.utils;
 
+import com.dorlenex.hygrowingxsdk.BuildConfig;
 import com.dorlenex.hygrowingxsdk.sdk.HyGrowingXSdk;
 
 import java.util.Date;
@@ -31,7 +32,7 @@ public class RequestSigner {
 
         params.put("ts", String.valueOf(utcTime));
         params.put("opensdkversion", String.valueOf(HyGrowingXSdk.getOpenSdkVersionCode()));
-        params.put("sdkversion", String.valueOf(100010017));
+        params.put("sdkversion", String.valueOf(BuildConfig.VERSION_CODE));
         params.put("imei", DeviceInfoUtils.getImei());
         params.put("androidid", DeviceInfoUtils.getAndroidId());
         params.put("oaid", DeviceInfoUtils.getOaid());

@@ -325,7 +325,7 @@ public class HyGrowingXWebView extends WebView {
                                     Logger.debug("HyGrowingXGetPicToShare", jsonObject.toString());
                                     // 页面已关闭时不再弹窗
                                     if (((Activity) context).isFinishing()
-                                            || (Build.VERSION.SDK_INT >= 17 && ((Activity) context).isDestroyed())) {
+                                            || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ((Activity) context).isDestroyed())) {
                                         return;
                                     }
                                     List<String> images = new ArrayList<>();

@@ -320,7 +320,7 @@ public class HyGrowingXWebView2 extends WebView {
                                 Logger.debug("HyGrowingXGetPicToShare", jsonObject.toString());
                                 // 页面已关闭时不再弹窗
                                 if (((Activity) mContext).isFinishing()
-                                        || (Build.VERSION.SDK_INT >= 17 && ((Activity) mContext).isDestroyed())) {
+                                        || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ((Activity) mContext).isDestroyed())) {
                                     return;
                                 }
                                 List<String> images = new ArrayList<>();
