@@ -28,7 +28,7 @@ public class HyGrowingXActivityWebView extends HyGrowingXOpenPluginBaseActivity 
 
 
 
-  HyGrowingXWebView interAdView = null;
+  HyGrowingXWebView webView = null;
 
   /**
    * Returns true only when the web view had history to step back through; otherwise the caller
@@ -37,8 +37,8 @@ public class HyGrowingXActivityWebView extends HyGrowingXOpenPluginBaseActivity 
   @Override
   public boolean interceptBackPressed() {
     boolean handled = false;
-    if (interAdView != null && interAdView.canGoBack()) {
-      interAdView.goBack();
+    if (webView != null && webView.canGoBack()) {
+      webView.goBack();
       handled = true;
     }
     return handled;
@@ -55,14 +55,14 @@ public class HyGrowingXActivityWebView extends HyGrowingXOpenPluginBaseActivity 
     super.onCreate(savedInstanceState);
 
     HyGrowingXWebViewLayout webViewLayout = new HyGrowingXWebViewLayout(proxy);
-    LinearLayout.LayoutParams mWebViewLayouttParams =
+    LinearLayout.LayoutParams webViewLayoutParams =
             new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT
             );
     // The layout must be built before reading titleBar below, because the title bar is read from
     // static fields of the layout class.
-    proxy.setContentView(webViewLayout, mWebViewLayouttParams);
+    proxy.setContentView(webViewLayout, webViewLayoutParams);
     searchId = proxy.getIntent().getStringExtra("SearchId");
     Logger.debug("tan","onCreate: "+searchId);
     goBack = HyGrowingXWebViewLayout.titleBar.goBack;
@@ -82,30 +82,30 @@ public class HyGrowingXActivityWebView extends HyGrowingXOpenPluginBaseActivity 
         proxy.finish();
       }
     });
-    interAdView = webViewLayout.webView;
-    interAdView.setOnWebViewCallback(new HyGrowingXWebView.webViewCallback() {
+    webView = webViewLayout.webView;
+    webView.setOnWebViewCallback(new HyGrowingXWebView.webViewCallback() {
       @SuppressLint("NewApi")
       @Override
       public void onPageFinished(WebView view, String url) {
         // The page's own title is used only when no fixed title was set on the web view.
-        if (interAdView.title.isEmpty()) {
+        if (webView.title.isEmpty()) {
           title.setText(view.getTitle());
         } else {
-          title.setText(interAdView.title);
+          title.setText(webView.title);
 
         }
         // A colour string that Color.parseColor cannot read keeps the bar's colour.
-        if (!interAdView.titleBarColor.isEmpty()) {
+        if (!webView.titleBarColor.isEmpty()) {
           try {
-            HyGrowingXWebViewLayout.titleBar.setBackgroundColor(Color.parseColor(interAdView.titleBarColor));
+            HyGrowingXWebViewLayout.titleBar.setBackgroundColor(Color.parseColor(webView.titleBarColor));
             //当系统版本为5.0或以上是，设置状态栏颜色
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
               Window window = proxy.getWindow();
               window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
               //需要设置这个 flag 才能调用 setStatusBarColor 来设置状态栏颜色
-              window.setStatusBarColor(Color.parseColor(interAdView.titleBarColor));
+              window.setStatusBarColor(Color.parseColor(webView.titleBarColor));
               //白色背景时使用深色状态栏图标
-              if (interAdView.titleBarColor.equals("#ffffff")) {
+              if (webView.titleBarColor.equals("#ffffff")) {
                 // Only the exact lowercase "#ffffff" gets dark status bar icons; "#FFFFFF" does not
                 // match.
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -126,7 +126,7 @@ public class HyGrowingXActivityWebView extends HyGrowingXOpenPluginBaseActivity 
     });
     // The URL comes only from the "loadUrl" intent extra.
     String loadUrl = proxy.getIntent().getStringExtra("loadUrl");
-  interAdView.loadUrl(loadUrl);
+  webView.loadUrl(loadUrl);
 }
 
 

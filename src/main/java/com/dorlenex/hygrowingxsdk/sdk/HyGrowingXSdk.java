@@ -47,12 +47,12 @@ public class HyGrowingXSdk {
      * handler.
      */
     public static String sessionId = "";
-    private static boolean flag = false; //开启上报登录用户在线时长至服务端轮训
+    private static boolean onlineReportEveryFiveMinutes = false; //开启上报登录用户在线时长至服务端轮训
     private static long lastOnline = 0; //上一次上报时长时间
     private static TimerTask task; //定时器
     private static TimerTask task2; //定时器
     private static Timer timer = new Timer(true); //定时器实例
-    private static boolean flag2 = false; //用来启动定时器,进行通知栏弹窗
+    private static boolean noticePollEveryFiveMinutes = false; //用来启动定时器,进行通知栏弹窗
 
     /**
      * 功能描述：用于记录app在线时间
@@ -78,10 +78,10 @@ public class HyGrowingXSdk {
                 // time huge and switches the interval at once.
                 appOnlineBeginTime = getContext().getSharedPreferences("SAVE_APP_ONLINE_BEGIN_TIME",
                         Activity.MODE_PRIVATE).getLong("saveAppOnlineBeginTime", 0);
-                // Runs once, since flag stays true. After 5 minutes online, the 1-minute task is
-                // replaced by a 5-minute one. Example: the switch happens at the 5-minute tick,
-                // and the next report carries duration=300.
-                if (!flag && ((System.currentTimeMillis() - appOnlineBeginTime) / 1000 / 60 >= 5)) {
+                // Runs once, since onlineReportEveryFiveMinutes stays true. After 5 minutes online,
+                // the 1-minute task is replaced by a 5-minute one. Example: the switch happens at
+                // the 5-minute tick, and the next report carries duration=300.
+                if (!onlineReportEveryFiveMinutes && ((System.currentTimeMillis() - appOnlineBeginTime) / 1000 / 60 >= 5)) {
                     Logger.debug(TAG, "app use time more than 5 minutes" );
 
                     // A scheduled TimerTask cannot be scheduled again, so the old one is cancelled
@@ -100,7 +100,7 @@ public class HyGrowingXSdk {
                     };
                     //延迟5分钟执行，每5分钟执行一次
                     timer.schedule(task, 5 * 60 * 1000, 5 * 60 * 1000);
-                    flag = true;
+                    onlineReportEveryFiveMinutes = true;
                 }
             }
             //获取通知弹窗信息
@@ -143,7 +143,7 @@ public class HyGrowingXSdk {
 
                 // Same once-only switch as branch 1, here for the notice poll, from 1 to 5
                 // minutes.
-                if (!flag2 && ((System.currentTimeMillis() - appOnlineBeginTime)/1000/60 >= 5)) {
+                if (!noticePollEveryFiveMinutes && ((System.currentTimeMillis() - appOnlineBeginTime)/1000/60 >= 5)) {
                     Logger.debug(TAG, "app online time more than 5 minutes" );
 
                     if (task2 != null) {
@@ -160,7 +160,7 @@ public class HyGrowingXSdk {
                     };
                     //延迟5分钟执行，每5分钟执行一次
                     timer.schedule(task2, 5*60 * 1000, 5*60 * 1000);
-                    flag2 = true;
+                    noticePollEveryFiveMinutes = true;
                 }
             }
         }
@@ -209,8 +209,8 @@ public class HyGrowingXSdk {
         if (task2 != null) {
             task2.cancel();
         }
-        flag = false;
-        flag2 = false;
+        onlineReportEveryFiveMinutes = false;
+        noticePollEveryFiveMinutes = false;
         //上报一次用户在线时长，1分钟上报一次
         task = new TimerTask() {
             @Override

@@ -38,16 +38,16 @@ public class DeviceInfoUtils {
     public synchronized static String getAppName(Context context) {
         // Returns null when the label cannot be resolved, for example when the app label is not a
         // string resource and labelRes is 0.
-        String packageName = null;
+        String appName = null;
         try {
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
             int labelRes = packageInfo.applicationInfo.labelRes;
-            packageName = context.getResources().getString(labelRes);
+            appName = context.getResources().getString(labelRes);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return packageName;
+        return appName;
     }
 
     /**
@@ -232,7 +232,7 @@ public class DeviceInfoUtils {
                 }
                 // The id comes through the listener, possibly after this method has returned. A
                 // null id leaves the state at 1, so no new request is started.
-                OaidHelper mDevicesIDsHelper = new OaidHelper(new OaidHelper.OaidListener() {
+                OaidHelper oaidHelper = new OaidHelper(new OaidHelper.OaidListener() {
                     @Override
                     public void onIdsAvailable(String oaid) {
                         if (oaid != null) {
@@ -243,7 +243,7 @@ public class DeviceInfoUtils {
                         }
                     }
                 });
-                mDevicesIDsHelper.request(HyGrowingXSdk.getContext());
+                oaidHelper.request(HyGrowingXSdk.getContext());
             }
         } catch (Throwable e) {
             HyGrowingXErrorHandler.handler(e);
@@ -293,8 +293,8 @@ public class DeviceInfoUtils {
     public static Map<String, Object> sortMap(Map<String, Object> oldMap) {
         // Sorts keys with String.compareTo, so the order is case-sensitive and "Z" comes before
         // "a". The LinkedHashMap keeps that order for the caller.
-        List<Map.Entry<String, Object>> ArrayList = new ArrayList<>(oldMap.entrySet());
-        Collections.sort(ArrayList, new Comparator<Map.Entry<String, Object>>() {
+        List<Map.Entry<String, Object>> entries = new ArrayList<>(oldMap.entrySet());
+        Collections.sort(entries, new Comparator<Map.Entry<String, Object>>() {
             @Override
             public int compare(Map.Entry<String, Object> o1, Map.Entry<String, Object> o2) {
                 return o1.getKey().compareTo(o2.getKey());
@@ -302,8 +302,8 @@ public class DeviceInfoUtils {
         });
         //排序后
         Map<String, Object> newMap = new LinkedHashMap<String, Object>();
-        for (Map.Entry<String, Object> stringIntegerEntry : ArrayList) {
-            newMap.put(stringIntegerEntry.getKey(), stringIntegerEntry.getValue());
+        for (Map.Entry<String, Object> entry : entries) {
+            newMap.put(entry.getKey(), entry.getValue());
         }
         return newMap;
     }
