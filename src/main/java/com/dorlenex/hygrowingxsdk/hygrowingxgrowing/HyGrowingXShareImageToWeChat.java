@@ -66,12 +66,11 @@ public class HyGrowingXShareImageToWeChat {
         // Stays false unless the request reaches api.sendReq; the not-installed toast and any
         // caught exception both return false.
         boolean result = false;
-        final String APP_ID = appId;
 
         try {
-            if (null != APP_ID && !APP_ID.isEmpty()) {
-                api = WXAPIFactory.createWXAPI(HyGrowingXSdk.getContext(), APP_ID, true);
-                api.registerApp(APP_ID);
+            if (null != appId && !appId.isEmpty()) {
+                api = WXAPIFactory.createWXAPI(HyGrowingXSdk.getContext(), appId, true);
+                api.registerApp(appId);
             }
             // The toast appears only when an api exists and reports the client missing; when no
             // api exists, execution falls through to the send branch.

@@ -54,12 +54,11 @@ public class HyGrowingXShareLinkToWeChat {
     public boolean shareText(String appId, int req, String shareContent) {
         // Stays false unless api.sendReq is reached; the toast and caught exceptions return false.
         boolean result = false;
-        final String APP_ID = appId;
 
         try {
-            if (null != APP_ID && !APP_ID.isEmpty()) {
-                api = WXAPIFactory.createWXAPI(HyGrowingXSdk.getContext(), APP_ID, true);
-                api.registerApp(APP_ID);
+            if (null != appId && !appId.isEmpty()) {
+                api = WXAPIFactory.createWXAPI(HyGrowingXSdk.getContext(), appId, true);
+                api.registerApp(appId);
             }
             //判断是否安装了微信客户端
             if (null != api && !api.isWXAppInstalled()) {
@@ -133,8 +132,7 @@ public class HyGrowingXShareLinkToWeChat {
         }
         try {
             if (AppInstallUtils.isAppInstalled(activity, packageName)) {
-                // This action string is the value of Intent.ACTION_SEND.
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_SUBJECT, "分享");//添加分享内容标题
                 intent.putExtra(Intent.EXTRA_TEXT, shareContent);//添加分享内容

@@ -333,11 +333,10 @@ public class HyGrowingXWebView2 extends WebView {
                                     if (!jsonObject.getJSONObject("data").isNull("invite_code")) {
                                         inviteCode = jsonObject.getJSONObject("data").getString("invite_code");
                                     }
-                                    String appid = jsonObject.getJSONObject("data").getString("wx_appid");
+                                    final String wxAppid = jsonObject.getJSONObject("data").getString("wx_appid");
                                     String src = jsonObject.getJSONObject("data").getString("icon");
                                     String name = jsonObject.getJSONObject("data").getString("user_name");
                                     final String shortUrl = jsonObject.getJSONObject("data").getString("short_url");
-                                    final String wxAppid = appid;
                                     String title = jsonObject.getJSONObject("data").getString("activity_title");
                                     final String shareContent = jsonObject.getJSONObject("data").getString("share_content");
 
